@@ -1,0 +1,4 @@
+package com.sk.utils;
+
+public class DrawTypeUtil {
+}
