@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.actionbarsherlock.view.MenuItem;
 import com.sk.R;
 import com.sk.activity.about.AboutActivity;
-import com.sk.activity.account.AccountManagementActivity;
+import com.sk.activity.profile.MemberActivity;
 import com.sk.activity.means.MeansActivity;
 import com.sk.activity.model.MenuModel;
 import com.sk.activity.printer.DiscoverDevicesActivity;
@@ -33,7 +33,7 @@ public class SettingMenuActivity extends MenuActivity {
 		menuModels.add(new MenuModel(getResources().getString(R.string.submenu_title_change_password), getResources().getString(R.string.submenu_desc_change_password), R.drawable.lock, ChangePasswordActivity.class));
 		// This entry alone passes an extra false argument to MenuModel.
 		menuModels.add(new MenuModel(getResources().getString(R.string.submenu_title_betCustomize), getResources().getString(R.string.submenu_desc_betCustomize), R.drawable.save, BetCustomizeActivity.class, false));
-		menuModels.add(new MenuModel(getResources().getString(R.string.submenu_title_account_management), getResources().getString(R.string.submenu_desc_account_management), R.drawable.smile, AccountManagementActivity.class));
+		menuModels.add(new MenuModel(getResources().getString(R.string.submenu_title_account_management), getResources().getString(R.string.submenu_desc_account_management), R.drawable.smile, MemberActivity.class));
 		menuModels.add(new MenuModel(getResources().getString(R.string.submenu_title_user_settting), getResources().getString(R.string.submenu_desc_user_settting), R.drawable.user_settings, UserSettingActivity.class));
 		menuModels.add(new MenuModel(getResources().getString(R.string.menu_title_accountStatistics), getResources().getString(R.string.menu_desc_accountStatistics), R.drawable.portfolio, AccountStatisticResultActivity.class));
 		

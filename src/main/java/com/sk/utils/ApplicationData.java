@@ -464,7 +464,7 @@ public class ApplicationData extends Application {
 		return "en";
 	}
 	
-	public String getUserId() {
+	public String getUserId_2() {
 		return prefs.getString(USERID_PREF_KEY, null);
 	}
 	

@@ -251,7 +251,7 @@ public class BetActivity extends BaseActivity {
         
         
         mSelectedEditText = defaultFocusEditText;
-        initKeyboardState();
+        initActionBar();
 	}
 	
 	/**
@@ -991,7 +991,7 @@ public class BetActivity extends BaseActivity {
         		OPTION_MENU_ITEM_PASTE, getResources().getString(R.string.submenu_paste)).setIcon(R.drawable.paste);
 
         
-        configureOptionsMenu(subMenu);
+        addMenuItems(subMenu);
         // Kept so that the menu key in onKeyUp can open the overflow submenu.
         this.optionsMenu = menu;
         return super.onCreateOptionsMenu(menu);

@@ -72,7 +72,7 @@ public class VoidResultActivity extends ReprintResultActivity {
     	MenuItem menuMenu = overflowMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, OPTION_MENU_ITEM_MENU, getResources().getString(R.string.menu_menu));
     	menuMenu.setIcon(R.drawable.menu);
     	
-    	setOverflowMenu(overflowMenu);
+    	addMenuItems(overflowMenu);
         
     	optionsMenu = menu;
     	return true;

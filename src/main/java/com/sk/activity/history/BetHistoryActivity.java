@@ -194,7 +194,7 @@ public class BetHistoryActivity extends HistoryActivity {
 
 		updateLabel();
 		setHandler(betHistoryHandler);
-		loadData();
+		initActionBar();
 	}
 
 	private void initComponentListener() {
@@ -395,7 +395,7 @@ public class BetHistoryActivity extends HistoryActivity {
 		MenuItem menuMenu = overflowMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, OPTION_MENU_ITEM_MENU, getResources().getString(R.string.menu_menu));
 		menuMenu.setIcon(R.drawable.menu);
 
-		setOverflowMenu(overflowMenu);
+		addMenuItems(overflowMenu);
 		optionsMenu = menu;
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -303,7 +303,7 @@ public class BetHistoryResultActivity extends HistoryActivity {
 			}
         });
 
- 		initResultComponent();
+ 		initActionBar();
  	}
 
  	private void initComponentListener() {
@@ -415,10 +415,10 @@ public class BetHistoryResultActivity extends HistoryActivity {
 		overflowSubMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_COPY, Menu.FIRST + 7, this.getResources().getString(R.string.submenu_copy)).setIcon(R.drawable.copy);
 		overflowSubMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, Menu.FIRST + 8, this.getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
 		
-		super.setupOverflowSubMenu(overflowSubMenu);
+		super.addMenuItems(overflowSubMenu);
 		
 		// Kept so onKeyUp can open the overflow submenu.
-		super.menu = menu;
+		optionsMenu = menu;
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -427,9 +427,9 @@ public class BetHistoryResultActivity extends HistoryActivity {
 	 */	
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_MENU) && (menu != null)) {
+		if ((keyCode == KeyEvent.KEYCODE_MENU) && (optionsMenu != null)) {
 			// 3 is the overflow submenu id, OPTION_MENU_ITEM_OVERFLOW_MENU (Menu.FIRST + 2).
-			menu.performIdentifierAction(3, 0);
+			optionsMenu.performIdentifierAction(3, 0);
 
 			return true;
 		}

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.sk.R;
 import com.sk.activity.ResultActivity;
 import com.sk.utils.ApplicationData;
+import com.sk.utils.Constants;
 import com.sk.utils.StringUtil;
 import com.sk.utils.connection.NetworkManager;
 
@@ -19,14 +20,16 @@ public class HistoryActivity extends ResultActivity {
 	public static final String BET_DETAIL_SEARCH_MODE = "BET_DETAIL_SEARCH_MODE";
 	public static final String SMS_SEARCH_MODE = "SMS_SEARCH_MODE";
 	public static final String VIEW_BET_DETAIL_MODE = "VIEW_BET_DETAIL_MODE";
+	public static final String VOID_HISTORY_SEARCH_MODE = "VOID_HISTORY_SEARCH_MODE";
 
 	protected Handler handler;
 	protected String searchText;
 	protected String searchMode;
-	protected String drawBetDate;
-	protected String currency;
+	protected String selectedDrawBetDate;
+	protected String selectedDrawBetDateMode;
+	protected String selectedCurrency;
 	protected String searchResult;
-	protected String userName;
+	protected String selectedUserName;
 	protected String betOrderId;
 	protected int pageIndex = 1;
 	
@@ -43,14 +46,22 @@ public class HistoryActivity extends ResultActivity {
 	}
 
     /**
+     * The void history search, which has a mode of its own.
+     */
+    public void performSearch(Map<String, String> localData) {
+		performSearch(VOID_HISTORY_SEARCH_MODE, localData);
+	}
+
+    /**
      * Runs on a worker thread. It always ends by posting one message to the handler.
      */
     public void performSearch(String searchCriteriaMode, Map<String, String> localData) {
 		this.searchMode = searchCriteriaMode;
 
-		// Only the exact page and bet-detail mode strings pick their own endpoints. Every other
-		// mode, including null, goes to the SMS search.
-		String postUrl = "PAGE_SEARCH_MODE".equals(searchMode) ? "/sw/mobile/lastTicketV2" : "BET_DETAIL_SEARCH_MODE".equals(searchMode) ? "/sw/mobile/searchBetDetailV2" : "/sw/mobile/searchBySmsV2";
+		// Only the exact page, bet-detail and void history mode strings pick their own endpoints.
+		// Every other mode, including null, goes to the SMS search.
+		String postUrl = "PAGE_SEARCH_MODE".equals(searchMode) ? "/sw/mobile/lastTicketV2" : "BET_DETAIL_SEARCH_MODE".equals(searchMode) ? "/sw/mobile/searchBetDetailV2"
+				: VOID_HISTORY_SEARCH_MODE.equals(searchMode) ? Constants.SERVERURL_VOID_HISTORY : "/sw/mobile/searchBySmsV2";
 		String errorMsg = null;
 		Message handlerMsg = Message.obtain();
 		Bundle handlerData = new Bundle();

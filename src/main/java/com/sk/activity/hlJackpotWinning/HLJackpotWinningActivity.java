@@ -136,7 +136,7 @@ public class HLJackpotWinningActivity extends BaseActivity {
 		updateDrawDateLabel();
 
 		// Function Initiation
-		initViews();
+		initActionBar();
 	}
 
 	private void initComponentListener() {

@@ -52,7 +52,7 @@ public class HLJackpotWinningResultActivity extends ResultActivity {
 		content.setText(displayContent);
 
 		// Function Initiation
-		initViews();
+		initActionBar();
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class ReportActivity extends BaseActivity
 		menu.clear();
 		SubMenu overflowMenu = menu.addSubMenu(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_OVERFLOW_MENU, 0, getResources().getString(R.string.menu_title_exit));
 		overflowMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, 1, getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
-		setupOverflowMenu(overflowMenu);
+		addMenuItems(overflowMenu);
 		
 		this.optionsMenu = menu;
 		return super.onCreateOptionsMenu(menu);
@@ -174,7 +174,7 @@ public class ReportActivity extends BaseActivity
 		updateStartDateLabel();
 		updateEndDateLabel();
 		
-		setupActionBar();
+		initActionBar();
 
 	}
 

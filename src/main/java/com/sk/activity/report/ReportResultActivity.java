@@ -67,7 +67,7 @@ public class ReportResultActivity extends ResultActivity
 		overflowMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_SHARE, 2, getResources().getString(R.string.menu_share)).setIcon(R.drawable.share);
 		overflowMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_COPY, 3, getResources().getString(R.string.submenu_copy)).setIcon(R.drawable.copy);
 		overflowMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, 4, getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
-		setupOverflowMenu(overflowMenu);
+		addMenuItems(overflowMenu);
 
 		this.optionsMenu = menu;
 		return super.onCreateOptionsMenu(menu);
@@ -132,7 +132,7 @@ public class ReportResultActivity extends ResultActivity
 		
 		content.setText(displayContent);
 
-		setupActionBar();
+		initActionBar();
 
 	}
 

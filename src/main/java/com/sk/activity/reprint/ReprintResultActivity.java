@@ -199,7 +199,7 @@ public class ReprintResultActivity extends ResultActivity {
 				R.drawable.rebuy);
 		submenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, OPTION_MENU_ITEM_MENU, getResources().getString(R.string.menu_menu)).setIcon(
 				R.drawable.menu);
-		addCommonMenuItems(submenu);
+		addMenuItems(submenu);
 
 		// Kept so that onKeyUp can open the overflow.
 		optionsMenu = menu;

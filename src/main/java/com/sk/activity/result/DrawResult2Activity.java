@@ -155,7 +155,7 @@ public class DrawResult2Activity extends ReprintResultActivity {
 				R.drawable.copy);
 		submenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, OPTION_MENU_ITEM_MENU, getResources().getString(R.string.menu_menu)).setIcon(
 				R.drawable.menu);
-		addCommonMenuItems(submenu);
+		addMenuItems(submenu);
 
 		optionsMenu = menu;
 		// Returns without calling up the chain, so the parent's menu with Void and Rebuy is never

@@ -106,7 +106,7 @@ public class DrawResultActivity extends BaseActivity {
 		
 	    updateDrawDateLabel();   
 
-	    setupActionBar();
+	    initActionBar();
     }
     
     /**
@@ -305,7 +305,7 @@ public class DrawResultActivity extends BaseActivity {
 		SubMenu subMenu = menu.addSubMenu(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_OVERFLOW_MENU, 0, getResources().getString(R.string.menu_title_exit));
 		
 		subMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, 1, getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
-		setupOverflowSubMenu(subMenu);
+		addMenuItems(subMenu);
 		
 		// Keep a reference of the menu
 		optionsMenu = menu;

@@ -96,7 +96,7 @@ public class AccountStatisticResultActivity extends ResultActivity {
         btnSms = (Button) findViewById(R.id.btn_send);
         imgBtnContact 	= (ImageButton) findViewById(R.id.imgContactButton);
 
-        setupActionBar();
+        initActionBar();
     }
 
     private void initComponentListener() {
@@ -243,7 +243,7 @@ public class AccountStatisticResultActivity extends ResultActivity {
         subMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, 4,
                 getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
 
-        setupOverflowSubMenu(subMenu);
+        addMenuItems(subMenu);
 
         // Keep a reference of the menu
         optionsMenu = menu;

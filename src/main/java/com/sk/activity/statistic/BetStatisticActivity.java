@@ -372,7 +372,7 @@ public class BetStatisticActivity extends BaseActivity {
                 
         overflowSubMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, 1, getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
 
-        populateOverflowMenu(overflowSubMenu);
+        addMenuItems(overflowSubMenu);
 
         
         // Kept so onKeyUp can open the overflow submenu. It stays null until the menu is first

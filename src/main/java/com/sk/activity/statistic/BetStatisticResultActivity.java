@@ -152,7 +152,7 @@ public class BetStatisticResultActivity extends ResultActivity {
         
         overflowSubMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, 4, getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
 
-        populateOverflowMenu(overflowSubMenu);
+        addMenuItems(overflowSubMenu);
 
         optionsMenu = menu0;
         return super.onCreateOptionsMenu(menu0);

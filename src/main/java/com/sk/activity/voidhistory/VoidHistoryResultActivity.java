@@ -26,6 +26,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 import com.sk.R;
 import com.sk.activity.MenuActivity;
+import com.sk.activity.history.HistoryActivity;
 import com.sk.transformer.ReceiptResultTransformer;
 import com.sk.utils.HtmlUtil;
 import com.sk.utils.PhoneNumberUtil;
@@ -86,7 +87,7 @@ public class VoidHistoryResultActivity extends HistoryActivity {
       // failure whose text comes in the "errorMsg" data entry.
       if (msg.what == 0) {
         ReceiptResultTransformer receiptResultTransformer = new ReceiptResultTransformer();
-        receiptResultTransformer.parseResult(receiptMasterVO, context);
+        receiptResultTransformer.parseResult(receiptMasterVO, searchResult);
 
         if (SearchActionMode.PREVIOUS.equals(receiptMasterVO.getSearchActionMode())) {
           // After loading the previous server page, the last record of that page is selected, so
@@ -154,7 +155,7 @@ public class VoidHistoryResultActivity extends HistoryActivity {
     }
 
     // The handler must be registered before the pager can start a search.
-    setResultHandler(voidHistoryResultHanlder);
+    setHandler(voidHistoryResultHanlder);
     CustomPagerAdapter adapter = new CustomPagerAdapter();
     viewPager = (ViewPager) findViewById(R.id.vpg_panel);
     viewPager.setAdapter(adapter);
@@ -224,7 +225,7 @@ public class VoidHistoryResultActivity extends HistoryActivity {
 
       }
     });
-    initPageData();
+    initActionBar();
   }
 
 
@@ -352,7 +353,7 @@ public class VoidHistoryResultActivity extends HistoryActivity {
     submenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, OPTION_MENU_ITEM_MENU,
         getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
 
-    addExitMenuItems(submenu);
+    addMenuItems(submenu);
     // Kept so the hardware menu key can open the overflow submenu.
     this.optionsMenu = menu;
     return super.onCreateOptionsMenu(menu);
@@ -462,7 +463,7 @@ public class VoidHistoryResultActivity extends HistoryActivity {
           textViewContent.setTextColor(Color.RED);
           textViewContent.setText(receiptHolderVO.getDisplayReceiptContent());
         } else {
-          bindReceiptView(receiptHolderVO, receiptVO, textViewContent, receiptVO.getUsername(),
+          applyReceiptSpans(receiptHolderVO, receiptVO, textViewContent, receiptVO.getUsername(),
                           receiptVO.getBetOrderId());
         }
       }

@@ -190,7 +190,7 @@ public class WinningActivity extends BaseActivity {
         // This has to run after txtDrawDate is looked up. drawDate starts at the current date.
         updateDrawDateLabel();
 
-        loadData();
+        initActionBar();
     }
 
     /**
@@ -368,7 +368,7 @@ public class WinningActivity extends BaseActivity {
         // Add the option to return to the menu
         overflowMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, OPTION_MENU_ITEM_MENU, getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
 
-        this.addOverflowItems(overflowMenu);
+        this.addMenuItems(overflowMenu);
 
         this.optionsMenu = menu;
         return super.onCreateOptionsMenu(menu);

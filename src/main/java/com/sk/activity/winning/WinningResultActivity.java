@@ -60,7 +60,7 @@ public class WinningResultActivity extends ResultActivity {
         displayContent = (String) intent.getSerializableExtra("displayResult");
         content.setText(displayContent);
 
-        loadData();
+        initActionBar();
     }
 
     private void initComponentListener() {
@@ -158,7 +158,7 @@ public class WinningResultActivity extends ResultActivity {
         overflowMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_COPY, OPTION_MENU_ITEM_COPY, getResources().getString(R.string.submenu_copy)).setIcon(R.drawable.copy);
         overflowMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, OPTION_MENU_ITEM_MENU, getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
 
-        this.addOverflowItems(overflowMenu);
+        this.addMenuItems(overflowMenu);
 
         this.optionsMenu = menu;
         return super.onCreateOptionsMenu(menu);

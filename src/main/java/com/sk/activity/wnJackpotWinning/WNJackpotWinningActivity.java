@@ -78,7 +78,7 @@ public class WNJackpotWinningActivity extends BaseActivity {
         overFlowMenuItem.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, OPTION_MENU_ITEM_MENU, getResources().getString(R.string.menu_menu))
                 .setIcon(R.drawable.menu);
 
-        configureMenu(overFlowMenuItem);
+        addMenuItems(overFlowMenuItem);
 
         optionsMenu = menu;
         return super.onCreateOptionsMenu(menu);
@@ -159,7 +159,7 @@ public class WNJackpotWinningActivity extends BaseActivity {
         btnSubmit = (Button) findViewById(R.id.btn_submit);
 
         updateDrawDateLabel();
-        initLayout();
+        initActionBar();
     }
 
     private void initComponentListener() {

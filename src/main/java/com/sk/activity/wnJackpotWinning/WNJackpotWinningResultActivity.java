@@ -86,7 +86,7 @@ public class WNJackpotWinningResultActivity extends ResultActivity {
         overFlowMenuItem.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, OPTION_MENU_ITEM_MENU, getResources().getString(R.string.menu_menu))
                 .setIcon(R.drawable.menu);
 
-        configureMenu(overFlowMenuItem);
+        addMenuItems(overFlowMenuItem);
 
         optionsMenu = menu;
         return super.onCreateOptionsMenu(menu);
@@ -140,7 +140,7 @@ public class WNJackpotWinningResultActivity extends ResultActivity {
         // absent, the field shows nothing and print and share get null or an empty string.
         displayContent = (String) this.getIntent().getSerializableExtra("displayResult");
         content.setText(displayContent);
-        initLayout();
+        initActionBar();
     }
 
     private void initComponentListener() {

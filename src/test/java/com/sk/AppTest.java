@@ -1,0 +1,120 @@
+package com.sk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import com.sk.activity.login.LoginActivity;
+import com.sk.utils.ApplicationData;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.SkServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in server, started on a loopback port for each
+ * test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected SkServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		// ApplicationData keeps the preferences of the first Application in a static field; each
+		// test has an Application of its own.
+		Field prefs = ApplicationData.class.getDeclaredField("prefs");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
+		server = new SkServer(0, "stubs/accounts.txt").start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Idles the main looper until the condition holds, while the screens' worker threads run. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits for the activity to start another of the app's screens and returns its intent. */
+	protected static Intent nextStarted(final Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(activity).getNextStartedActivity();
+				while (next[0] != null && next[0].getComponent() == null) {
+					next[0] = shadowOf(activity).getNextStartedActivity();
+				}
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** Waits for a dialog and returns its message. */
+	protected static String alertMessage() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		return shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+	}
+
+	/** Taps an options menu item as a person would, through the menu and its item's listener. */
+	protected static void tapMenuItem(Activity activity, int id) {
+		Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		assertTrue(menu.performIdentifierAction(id, 0));
+	}
+
+	protected static LoginActivity loginScreen() {
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	/** Fills the login form (empty PIN, the stand-in's URL) and taps login. */
+	protected void fillAndLogin(LoginActivity login, String userName, String password, int languageId) {
+		((EditText) login.findViewById(R.id.username)).setText(userName);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		((EditText) login.findViewById(R.id.pin)).setText("");
+		((EditText) login.findViewById(R.id.url)).setText("127.0.0.1:" + server.getPort());
+		((android.widget.RadioGroup) login.findViewById(R.id.rdg_lang)).check(languageId);
+		login.findViewById(R.id.login).performClick();
+	}
+
+	/** Logs in as the agent in English and returns the intent of the main menu. */
+	protected Intent loginAsAgent() throws Exception {
+		LoginActivity login = loginScreen();
+		fillAndLogin(login, "agent1", "pass1", R.id.rd_en);
+		Intent menu = nextStarted(login);
+		assertEquals("com.sk.activity.MenuActivity", menu.getComponent().getClassName());
+		return menu;
+	}
+}
