@@ -23,6 +23,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 public class SkServer {
 	/** One line of the accounts file. */
@@ -35,8 +38,28 @@ public class SkServer {
 		}
 	}
 
+	/** A bet line of an order; its amount counts in the total unless the line is voided. */
+	public static class Line {
+		public String text;
+		public double amount;
+		public boolean voided;
+	}
+
+	/** A recorded bet. Its status is "0" (open) or "1" (voided), as the app reads it. */
+	public static class Order {
+		public String id, accountId, currency, types, sms, betContent, status = "0";
+		public LocalDate betDate, drawDate;
+		public int page;
+		public List<Line> lines = new ArrayList<Line>();
+		public List<String> smsSentTo = new ArrayList<String>();
+	}
+
+	/** The draw types a bet's type box names by digit, as their letters. */
+	static final String DRAW_TYPES = "MKTSWEHBP";
+
 	private final HttpServer server;
 	final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+	public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	private Account user;
 
 	public SkServer(int port, String accountsFile) throws IOException {
@@ -93,6 +116,19 @@ public class SkServer {
 			return "0;Please log in first";
 		}
 		switch (name) {
+		case "bet":
+			return bet(p.get("pid"), p.get("crc"), p.get("ct"));
+		case "void":
+			return voidOrder(p.get("oi"));
+		case "voidNumber":
+			return voidNumber(p.get("oi"), p.get("vrp"));
+		case "sms":
+			Order smsOrder = orders.get(p.get("oi"));
+			if (smsOrder == null) {
+				return "0;No such order";
+			}
+			smsOrder.smsSentTo.add(p.get("so"));
+			return "1";
 		default:
 			return "0;Unknown request " + name;
 		}
@@ -114,6 +150,184 @@ public class SkServer {
 			}
 		}
 		return "0;Invalid user name or password";
+	}
+
+	/** The account a request names by id, the caller's own when it names none. */
+	private Account account(String id) {
+		return id == null || id.isEmpty() ? user : accounts.get(id);
+	}
+
+	/** The next date on or after today that falls on the given day of the month. */
+	private static LocalDate nextDayOfMonth(int day) {
+		LocalDate date = LocalDate.now();
+		for (int i = 0; i < 62; i++, date = date.plusDays(1)) {
+			if (date.getDayOfMonth() == day) {
+				return date;
+			}
+		}
+		throw new IllegalArgumentException("day " + day);
+	}
+
+	/**
+	 * A bet's lines: the draw date box (D or # and a day of the month; D alone is today), the draw
+	 * type box (# or + and type digits, see DRAW_TYPES), the bet lines (an optional box prefix, a
+	 * 3- to 6-digit number, then #-led amounts in the account's bet format) and, last, the SMS
+	 * number ending in a carriage return.
+	 */
+	private String bet(String pid, String currency, String content) {
+		Account account = account(pid);
+		if (account == null || (account != user && !user.id.equals(account.parentId))) {
+			return "0;Unknown account";
+		}
+		if (!account.currencies.contains(currency)) {
+			return "0;Currency " + currency + " is not open to " + account.userName;
+		}
+		Order order = new Order();
+		List<String> lines = new ArrayList<String>(List.of(content.split("\n")));
+		if (!lines.isEmpty() && lines.get(lines.size() - 1).endsWith("\r")) {
+			order.sms = lines.remove(lines.size() - 1).trim();
+		}
+		if (lines.size() < 3) {
+			return "0;A bet needs a draw date, a draw type and at least one bet line";
+		}
+		String date = lines.get(0).trim();
+		if (!date.matches("[D#]\\d{0,2}")) {
+			return "0;Invalid draw date " + date;
+		}
+		order.drawDate = date.length() == 1 ? LocalDate.now() : nextDayOfMonth(Integer.parseInt(date.substring(1)));
+		String types = lines.get(1).trim();
+		if (!types.matches("[#+][1-9]+")) {
+			return "0;Invalid draw type " + types;
+		}
+		StringBuilder letters = new StringBuilder();
+		for (char digit : types.substring(1).toCharArray()) {
+			letters.append(DRAW_TYPES.charAt(digit - '1'));
+		}
+		order.types = letters.toString();
+		for (String text : lines.subList(2, lines.size())) {
+			Line line = new Line();
+			line.text = text.trim();
+			line.amount = amount(account, line.text) * order.types.length();
+			if (line.amount <= 0) {
+				return "0;Invalid bet " + line.text;
+			}
+			order.lines.add(line);
+		}
+		order.id = String.valueOf(1000 + orders.size() + 1);
+		order.accountId = account.id;
+		order.currency = currency;
+		order.betDate = LocalDate.now();
+		order.betContent = String.join("\n", lines);
+		for (Order other : orders.values()) {
+			order.page = Math.max(order.page, other.accountId.equals(account.id) ? other.page : 0);
+		}
+		order.page++;
+		orders.put(order.id, order);
+		return String.join(";", "1", order.id, receipt(order), order.sms == null ? "" : order.sms, String.valueOf(order.page));
+	}
+
+	/**
+	 * A bet line's stake: its amounts, each at its place in the account's bet format (a 3-digit
+	 * number takes only the A and C places, a 5- or 6-digit one only B), times the number of
+	 * orderings of the digits when the line is boxed (the box prefix of the account's box
+	 * format; the other prefix is an i-box, which spreads the stake). 0 for a line it cannot read.
+	 */
+	static double amount(Account account, String text) {
+		Matcher matcher = Pattern.compile("(\\*{0,2})(\\d{3,6})((#[0-9.]*)*)").matcher(text);
+		if (!matcher.matches()) {
+			return 0;
+		}
+		String number = matcher.group(2);
+		List<String> places = new ArrayList<String>();
+		for (String key : account.betFormat.split("-")) {
+			if (number.length() == 4 || (number.length() == 3 ? key.equals("A") || key.equals("C") : key.equals("B"))) {
+				places.add(key);
+			}
+		}
+		String[] amounts = matcher.group(3).isEmpty() ? new String[0] : matcher.group(3).substring(1).split("#", -1);
+		if (amounts.length > places.size()) {
+			return 0;
+		}
+		double total = 0;
+		for (String amount : amounts) {
+			total += amount.isEmpty() ? 0 : Double.parseDouble(amount);
+		}
+		if (!matcher.group(1).isEmpty() && matcher.group(1).equals(account.boxFormat)) {
+			long permutations = factorial(number.length());
+			for (long count : number.chars().boxed().collect(Collectors.groupingBy(c -> c, Collectors.counting())).values()) {
+				permutations /= factorial((int) count);
+			}
+			total *= permutations;
+		}
+		return total;
+	}
+
+	private static long factorial(int n) {
+		return n <= 1 ? 1 : n * factorial(n - 1);
+	}
+
+	/**
+	 * The receipt in the app's markup: each bet line starts with its void state, [0] open or [1]
+	 * voided, and a voided order says so between highlight tags.
+	 */
+	String receipt(Order order) {
+		StringBuilder receipt = new StringBuilder();
+		if ("1".equals(order.status)) {
+			receipt.append("<r>VOIDED</r>\n");
+		}
+		receipt.append("Page ").append(order.page).append("  Order ").append(order.id).append('\n');
+		receipt.append(accounts.get(order.accountId).userName).append("  Bet ").append(order.betDate).append('\n');
+		receipt.append("Draw ").append(order.drawDate).append(' ').append(order.types).append('\n');
+		double total = 0;
+		for (Line line : order.lines) {
+			receipt.append(line.voided ? "[1]" : "[0]").append(line.text).append(" = ").append(String.format("%.2f", line.amount)).append('\n');
+			total += line.voided ? 0 : line.amount;
+		}
+		receipt.append("Total ").append(order.currency).append(' ').append(String.format("%.2f", "1".equals(order.status) ? 0 : total));
+		if (order.sms != null) {
+			receipt.append("\nSMS ").append(order.sms);
+		}
+		return receipt.toString();
+	}
+
+	/** The order, if the caller may act on it: the caller's own or a sub-member's. */
+	private Order order(String orderId) {
+		Order order = orders.get(orderId);
+		if (order == null) {
+			return null;
+		}
+		Account account = accounts.get(order.accountId);
+		return account == user || user.id.equals(account.parentId) ? order : null;
+	}
+
+	private String voidOrder(String orderId) {
+		Order order = order(orderId);
+		if (order == null) {
+			return "0;No such order";
+		}
+		if ("1".equals(order.status)) {
+			return "0;Order " + orderId + " is already voided";
+		}
+		order.status = "1";
+		for (Line line : order.lines) {
+			line.voided = true;
+		}
+		return String.join(";", "1", order.id, receipt(order));
+	}
+
+	/** Voids the bet line that the app sends as it stands in the receipt. */
+	private String voidNumber(String orderId, String receiptLine) {
+		Order order = order(orderId);
+		if (order == null || "1".equals(order.status)) {
+			return "0;No such open order";
+		}
+		for (Line line : order.lines) {
+			if (!line.voided && receiptLine != null && receiptLine.startsWith("[0]" + line.text + " = ")) {
+				line.voided = true;
+				return String.join(";", "1", order.id, receipt(order));
+			}
+		}
+		return "0;No such number in order " + orderId;
 	}
 
 	public static void main(String[] args) throws IOException {

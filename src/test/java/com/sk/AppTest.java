@@ -69,7 +69,7 @@ public abstract class AppTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				next[0] = shadowOf(activity).getNextStartedActivity();
-				while (next[0] != null && next[0].getComponent() == null) {
+				while (next[0] != null && android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(next[0].getAction())) {
 					next[0] = shadowOf(activity).getNextStartedActivity();
 				}
 				return next[0] != null;
@@ -78,19 +78,29 @@ public abstract class AppTest {
 		return next[0];
 	}
 
-	/** Waits for a dialog and returns its message. */
+	/** Waits for an alert (not the waiting dialog) and returns its message. */
 	protected static String alertMessage() throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+				return ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+						&& ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
 		return shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 	}
 
-	/** Taps an options menu item as a person would, through the menu and its item's listener. */
-	protected static void tapMenuItem(Activity activity, int id) {
-		Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+	/**
+	 * Taps an options menu item as a person would: through the item's own listener, else on to the
+	 * screen as the window passes a selection.
+	 */
+	protected static void tapMenuItem(final Activity activity, int id) {
+		PopupMenu popupMenu = new PopupMenu(activity, activity.getWindow().getDecorView());
+		popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+			public boolean onMenuItemClick(android.view.MenuItem item) {
+				return activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+			}
+		});
+		Menu menu = popupMenu.getMenu();
 		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		assertTrue(menu.performIdentifierAction(id, 0));
 	}

@@ -565,7 +565,7 @@ public class BetActivity extends BaseActivity {
 	    			
 		    		if(keyCode == KeyEvent.KEYCODE_F4) {
 		    			// Move to next bet text of number box.
-		    			if(editText.getIndex() < 51) {
+		    			if(editText.getIndex() < editTextList.size() - 1) {
 			    			BetEditText nextEditText = editTextList.get(editText.getIndex() + 1);
 			    			
 			    			// Move cursor of next number box to last digit.

@@ -1,6 +1,7 @@
 package com.sk.utils.sms;
 
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.util.Log;
 
 public class SMSManager {
@@ -11,7 +12,7 @@ public class SMSManager {
 	 */
 	public static String sendSms(String number, String text) {
 		try {
-			SmsManager smsManager = SmsManager.getDefault();
+			SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId());
 			smsManager.sendMultipartTextMessage(number, null, smsManager.divideMessage(text), null, null);
 			return "0";
 		} catch (Exception e) {

@@ -29,7 +29,7 @@ public class BasicOnKeyboardActionListener implements KeyboardView.OnKeyboardAct
 		if (betKeyboard.isBetFormatKeyCode(primaryCode)) {
 			betKeyboard.getBetFormatVirtualKeyByKeyCode(primaryCode).toggle();
 		}
-		View focusView = activity.getCurrentFocus();
+		View focusView = activity.getWindow().getDecorView().findFocus();
 		if (focusView != null) {
 			focusView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, primaryCode));
 			focusView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, primaryCode));
