@@ -108,7 +108,7 @@ public class SkServer {
 		}
 	}
 
-	String reply(String name, Map<String, String> p) {
+	public String reply(String name, Map<String, String> p) {
 		if ("login".equals(name)) {
 			return login(p.get("u"), p.get("p"));
 		}
@@ -129,6 +129,11 @@ public class SkServer {
 			}
 			smsOrder.smsSentTo.add(p.get("so"));
 			return "1";
+		case "lastTicketV2":
+		case "searchBetDetailV2":
+		case "searchBySmsV2":
+		case "voidHistoryV2":
+			return search(name, p);
 		default:
 			return "0;Unknown request " + name;
 		}
@@ -328,6 +333,55 @@ public class SkServer {
 			}
 		}
 		return "0;No such number in order " + orderId;
+	}
+
+	/** Orders a history search shows on one server page. */
+	static final int PAGE_SIZE = 3;
+
+	/** Whether the order is the account's, or, for the caller, one of its sub-members'. */
+	private boolean belongsTo(Order order, Account account) {
+		return order.accountId.equals(account.id) || (account == user && user.id.equals(accounts.get(order.accountId).parentId));
+	}
+
+	/**
+	 * The history searches: the orders of the account (pid), on the bet date (bd) or draw date
+	 * (dd), in the currency (crc, empty for all); then those of the page number (pn, empty for
+	 * all), those sent to or carrying the SMS number (sms), or the voided ones. The reply: 1;
+	 * total;orders a page; then per order of the server page idx: id;account id;currency;status;
+	 * bet lines;receipt.
+	 */
+	private String search(String name, Map<String, String> p) {
+		Account account = account(p.get("pid"));
+		if (account == null || (account != user && !user.id.equals(account.parentId))) {
+			return "0;Unknown account";
+		}
+		String date = p.containsKey("dd") ? p.get("dd") : p.get("bd");
+		String currency = p.getOrDefault("crc", "");
+		String page = p.getOrDefault("pn", "").trim();
+		List<Order> found = new ArrayList<Order>();
+		for (Order order : orders.values()) {
+			LocalDate orderDate = p.containsKey("dd") ? order.drawDate : order.betDate;
+			boolean matches = belongsTo(order, account) && orderDate.toString().equals(date) && (currency.isEmpty() || currency.equals(order.currency));
+			if ("searchBySmsV2".equals(name)) {
+				matches &= p.get("sms").equals(order.sms) || order.smsSentTo.contains(p.get("sms"));
+			} else if ("voidHistoryV2".equals(name)) {
+				matches &= "1".equals(order.status);
+			} else {
+				matches &= page.isEmpty() || page.equals(String.valueOf(order.page));
+			}
+			if (matches) {
+				found.add(order);
+			}
+		}
+		int from = (Integer.parseInt(p.getOrDefault("idx", "1")) - 1) * PAGE_SIZE;
+		if (found.isEmpty() || from < 0 || from >= found.size()) {
+			return "0;No ticket found";
+		}
+		StringBuilder reply = new StringBuilder("1;" + found.size() + ";" + PAGE_SIZE);
+		for (Order order : found.subList(from, Math.min(from + PAGE_SIZE, found.size()))) {
+			reply.append(';').append(String.join(";", order.id, order.accountId, order.currency, order.status, order.betContent, receipt(order)));
+		}
+		return reply.toString();
 	}
 
 	public static void main(String[] args) throws IOException {

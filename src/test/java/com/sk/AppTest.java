@@ -119,6 +119,15 @@ public abstract class AppTest {
 		login.findViewById(R.id.login).performClick();
 	}
 
+	/** Has the stand-in record an order for today, as the bet screen sends it; returns its id. */
+	protected String placeOrder(String accountId, String currency, String... betLines) {
+		java.util.Map<String, String> params = new java.util.HashMap<String, String>();
+		params.put("pid", accountId);
+		params.put("crc", currency);
+		params.put("ct", "D" + java.time.LocalDate.now().getDayOfMonth() + "\n#1\n" + String.join("\n", betLines) + "\n");
+		return server.reply("bet", params).split(";")[1];
+	}
+
 	/** Logs in as the agent in English and returns the intent of the main menu. */
 	protected Intent loginAsAgent() throws Exception {
 		LoginActivity login = loginScreen();

@@ -24,6 +24,7 @@ import com.sk.activity.reprint.ReprintActivity;
 import com.sk.activity.result.AdvanceDrawResultActivity;
 import com.sk.activity.result.DrawResultActivity;
 import com.sk.activity.statistic.BetStatisticActivity;
+import com.sk.activity.voidhistory.VoidHistoryActivity;
 import com.sk.activity.winning.WinningActivity;
 import com.sk.activity.wnJackpotWinning.WNJackpotWinningActivity;
 import com.sk.utils.ApplicationData;
@@ -43,6 +44,7 @@ public class MenuActivity extends BaseActivity {
 		menuModels.add(model(R.string.view_reprint, R.string.menu_desc_reprint, R.drawable.print, ReprintActivity.class));
 		menuModels.add(model(R.string.view_void, R.string.menu_desc_void, R.drawable.trash_can, VoidActivity.class));
 		menuModels.add(model(R.string.view_bet_history, R.string.menu_desc_bet_history, R.drawable.rebuy, BetHistoryActivity.class));
+		menuModels.add(model(R.string.view_void_history, R.string.menu_desc_void_history, R.drawable.trash_can, VoidHistoryActivity.class));
 		menuModels.add(model(R.string.view_drawResult, R.string.menu_desc_drawResult, R.drawable.info, DrawResultActivity.class));
 		menuModels.add(model(R.string.view_advance_drawResult, R.string.menu_desc_advance_drawResult, R.drawable.info, AdvanceDrawResultActivity.class));
 		menuModels.add(model(R.string.view_winning, R.string.menu_desc_winning, R.drawable.smile, WinningActivity.class));

@@ -102,7 +102,7 @@ public class LoginAndMenuTest extends AppTest {
 
 	@Test
 	public void theMenuOpensEveryScreen() throws Exception {
-		openEveryEntry(loginAsAgent(), MenuActivity.class, 12);
+		openEveryEntry(loginAsAgent(), MenuActivity.class, 13);
 	}
 
 	@Test

@@ -51,6 +51,10 @@ public class VoidResultActivity extends ReprintResultActivity {
 		Log.d(TAG, "Inside Void Result");
 		// Null when the extra is absent; print, share and copy then receive null.
 		receipt = (String)getIntent().getSerializableExtra("receiptContent");
+		orderStatus = (String)getIntent().getSerializableExtra("orderStatus");
+		orderEntry = (String)getIntent().getSerializableExtra("orderEntry");
+		selectedUsername = (String)getIntent().getSerializableExtra("selectedUsername");
+		orderCurrency = (String)getIntent().getSerializableExtra("currency");
 	}
 	
 	@Override

@@ -32,13 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class BetTest extends AppTest {
-	static final int KEY_BIG = 0, KEY_SMALL = 1, KEY_A = 3, KEY_C = 5, KEY_DELETE = 67, KEY_BOX = 131, KEY_IBOX = 132, KEY_CLEAR = 133,
+	public static final int KEY_BIG = 0, KEY_SMALL = 1, KEY_A = 3, KEY_C = 5, KEY_DELETE = 67, KEY_BOX = 131, KEY_IBOX = 132, KEY_CLEAR = 133,
 			KEY_NEXT_LINE = 134, KEY_HIDE = 135, KEY_SUBMIT = 136;
 	// BetActivity's copy and paste menu items.
 	static final int MENU_COPY = 2, MENU_PASTE = 3;
 
 	/** Taps the bet keyboard's keys by their codes, through the listener the view calls. */
-	static void press(BetActivity bet, int... codes) throws Exception {
+	public static void press(BetActivity bet, int... codes) throws Exception {
 		Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
 		listener.setAccessible(true);
 		for (int code : codes) {
@@ -47,13 +47,13 @@ public class BetTest extends AppTest {
 	}
 
 	/** Taps digit keys. */
-	static void type(BetActivity bet, String digits) throws Exception {
+	public static void type(BetActivity bet, String digits) throws Exception {
 		for (char digit : digits.toCharArray()) {
 			press(bet, 7 + digit - '0');
 		}
 	}
 
-	static EditText box(BetActivity bet, int line) {
+	public static EditText box(BetActivity bet, int line) {
 		return (EditText) bet.findViewById(com.sk.utils.BetEntryIds.getBetEntries()[line]);
 	}
 

@@ -70,7 +70,7 @@ public class ReceiptTest extends AppTest {
 	}
 
 	/** Types the password into the prompt on screen and taps OK. */
-	private static void answerPasswordPrompt(String password) {
+	public static void answerPasswordPrompt(String password) {
 		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
 		findEditText(prompt.getWindow().getDecorView()).setText(password);
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
