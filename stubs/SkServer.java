@@ -134,6 +134,22 @@ public class SkServer {
 		case "searchBySmsV2":
 		case "voidHistoryV2":
 			return search(name, p);
+		case "result":
+			return results(p.get("dd"), p.get("dt"));
+		case "winning":
+			return winning(p.get("dd"), p.get("dt"), p.get("crc"), p.get("pid"));
+		case "hlJackpotWinning":
+			return jackpot(p.get("dd"), 'H', p.get("pid"));
+		case "wnJackpotWinning":
+			return jackpot(p.get("dd"), 'W', p.get("pid"));
+		case "report":
+			return report(p.get("sd"), p.get("ed"), p.get("crc"), p.get("pid"));
+		case "betStatistics":
+			return betStatistics(p.get("dd"), p.get("dt"), p.get("crc"), p.get("pid"));
+		case "accountStatistics":
+			return accountStatistics();
+		case "means":
+			return means();
 		default:
 			return "0;Unknown request " + name;
 		}
@@ -382,6 +398,212 @@ public class SkServer {
 			reply.append(';').append(String.join(";", order.id, order.accountId, order.currency, order.status, order.betContent, receipt(order)));
 		}
 		return reply.toString();
+	}
+
+	private static final String[] PRIZES = { "1st", "2nd", "3rd" };
+
+	/**
+	 * A draw's numbers by the stand-in's rule: drawn from the date and the type alone, so that
+	 * they are the same every time; 3 prizes, then 10 special and 10 consolation numbers.
+	 */
+	public static List<String> drawNumbers(LocalDate date, char type) {
+		java.util.Random random = new java.util.Random((date.toString() + type).hashCode());
+		List<String> numbers = new ArrayList<String>();
+		for (int i = 0; i < 23; i++) {
+			numbers.add(String.format("%04d", random.nextInt(10000)));
+		}
+		return numbers;
+	}
+
+	/** The date of a request, or null when it is not a yyyy-MM-dd date. */
+	private static LocalDate date(String text) {
+		try {
+			return LocalDate.parse(text);
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	private String results(String drawDate, String types) {
+		LocalDate date = date(drawDate);
+		if (date == null || types == null || !types.matches("[" + DRAW_TYPES + "]+")) {
+			return "0;Invalid draw date or draw type";
+		}
+		StringBuilder text = new StringBuilder("Results " + date);
+		for (char type : types.toCharArray()) {
+			List<String> numbers = drawNumbers(date, type);
+			text.append("\n\n").append(type);
+			for (int i = 0; i < 3; i++) {
+				text.append('\n').append(PRIZES[i]).append(' ').append(numbers.get(i));
+			}
+			text.append("\nSpecial ").append(String.join(" ", numbers.subList(3, 13)));
+			text.append("\nConsolation ").append(String.join(" ", numbers.subList(13, 23)));
+		}
+		return "1;" + date + ";" + text;
+	}
+
+	/** The prize a bet number wins in a draw (a boxed number in any order), or null. */
+	private static String prize(String betLine, List<String> numbers) {
+		Matcher matcher = Pattern.compile("(\\*{0,2})(\\d{3,6}).*").matcher(betLine);
+		if (!matcher.matches()) {
+			return null;
+		}
+		String number = matcher.group(2);
+		for (int i = 0; i < numbers.size(); i++) {
+			boolean same = matcher.group(1).isEmpty() ? numbers.get(i).endsWith(number) : sorted(numbers.get(i)).equals(sorted(number));
+			if (same) {
+				return i < 3 ? PRIZES[i] : i < 13 ? "Special" : "Consolation";
+			}
+		}
+		return null;
+	}
+
+	private static String sorted(String digits) {
+		char[] chars = digits.toCharArray();
+		java.util.Arrays.sort(chars);
+		return new String(chars);
+	}
+
+	/** The open bet lines of the account's orders drawn that day that win, one line each. */
+	private String winning(String drawDate, String types, String currency, String pid) {
+		LocalDate date = date(drawDate);
+		Account account = account(pid);
+		if (date == null || account == null) {
+			return "0;Invalid draw date or account";
+		}
+		StringBuilder text = new StringBuilder("Winning " + date);
+		int wins = 0;
+		for (Order order : orders.values()) {
+			if (!belongsTo(order, account) || !order.drawDate.equals(date) || "1".equals(order.status)
+					|| !(currency == null || currency.isEmpty() || currency.equals(order.currency))) {
+				continue;
+			}
+			for (char type : order.types.toCharArray()) {
+				if (types != null && !types.isEmpty() && types.indexOf(type) < 0) {
+					continue;
+				}
+				for (Line line : order.lines) {
+					String prize = line.voided ? null : prize(line.text, drawNumbers(date, type));
+					if (prize != null) {
+						wins++;
+						text.append("\nOrder ").append(order.id).append(' ').append(type).append(' ').append(line.text).append(' ').append(prize);
+					}
+				}
+			}
+		}
+		return "1;" + wins + ";" + (wins == 0 ? text + "\nNo winning bets" : text.toString());
+	}
+
+	/** A draw type's jackpot: the open bet lines of that type whose number is the first prize. */
+	private String jackpot(String drawDate, char type, String pid) {
+		LocalDate date = date(drawDate);
+		Account account = account(pid);
+		if (date == null || account == null) {
+			return "0;Invalid draw date or account";
+		}
+		String first = drawNumbers(date, type).get(0);
+		StringBuilder text = new StringBuilder(type + " jackpot " + date + " first prize " + first);
+		int wins = 0;
+		for (Order order : orders.values()) {
+			if (belongsTo(order, account) && order.drawDate.equals(date) && order.types.indexOf(type) >= 0 && !"1".equals(order.status)) {
+				for (Line line : order.lines) {
+					if (!line.voided && "1st".equals(prize(line.text, List.of(first)))) {
+						wins++;
+						text.append("\nOrder ").append(order.id).append(' ').append(line.text);
+					}
+				}
+			}
+		}
+		return "1;" + wins + ";" + (wins == 0 ? text + "\nNo jackpot winning" : text.toString());
+	}
+
+	/** Per account: the orders bet in the date range and currency, their stakes and the voided. */
+	private String report(String startDate, String endDate, String currency, String pid) {
+		LocalDate start = date(startDate), end = date(endDate);
+		Account account = account(pid);
+		if (start == null || end == null || end.isBefore(start) || account == null) {
+			return "0;Invalid date range or account";
+		}
+		StringBuilder text = new StringBuilder("Report " + start + " - " + end + (currency == null || currency.isEmpty() ? "" : " " + currency));
+		for (Account member : accounts.values()) {
+			int count = 0, voided = 0;
+			Map<String, Double> totals = new java.util.TreeMap<String, Double>();
+			for (Order order : orders.values()) {
+				if (order.accountId.equals(member.id) && belongsTo(order, account) && !order.betDate.isBefore(start) && !order.betDate.isAfter(end)
+						&& (currency == null || currency.isEmpty() || currency.equals(order.currency))) {
+					count++;
+					voided += "1".equals(order.status) ? 1 : 0;
+					totals.merge(order.currency, stake(order), Double::sum);
+				}
+			}
+			if (count > 0) {
+				text.append('\n').append(member.userName).append(" orders ").append(count).append(" voided ").append(voided);
+				totals.forEach((crc, total) -> text.append(' ').append(crc).append(' ').append(String.format("%.2f", total)));
+			}
+		}
+		return "1;" + text;
+	}
+
+	private static double stake(Order order) {
+		double total = 0;
+		for (Line line : order.lines) {
+			total += line.voided ? 0 : line.amount;
+		}
+		return total;
+	}
+
+	/** Per bet number: the stakes of the open bets on it for the draw date, types and currency. */
+	private String betStatistics(String drawDate, String types, String currency, String pid) {
+		LocalDate date = date(drawDate);
+		Account account = account(pid);
+		if (date == null || account == null) {
+			return "0;Invalid draw date or account";
+		}
+		Map<String, Double> stakes = new java.util.TreeMap<String, Double>();
+		for (Order order : orders.values()) {
+			if (belongsTo(order, account) && order.drawDate.equals(date) && !"1".equals(order.status)
+					&& (currency == null || currency.isEmpty() || currency.equals(order.currency))
+					&& (types == null || types.isEmpty() || order.types.chars().anyMatch(type -> types.indexOf(type) >= 0))) {
+				for (Line line : order.lines) {
+					if (!line.voided) {
+						stakes.merge(line.text.replaceAll("^\\*+|#.*$", ""), line.amount, Double::sum);
+					}
+				}
+			}
+		}
+		StringBuilder text = new StringBuilder("Bet statistics " + date);
+		stakes.forEach((number, stake) -> text.append('\n').append(number).append(' ').append(String.format("%.2f", stake)));
+		return "1;" + stakes.size() + ";" + text;
+	}
+
+	/** Per account of the caller: all its orders, the open ones and their stakes. */
+	private String accountStatistics() {
+		StringBuilder text = new StringBuilder("Account statistics");
+		for (Account member : accounts.values()) {
+			if (member == user || user.id.equals(member.parentId)) {
+				int count = 0, open = 0;
+				double total = 0;
+				for (Order order : orders.values()) {
+					if (order.accountId.equals(member.id)) {
+						count++;
+						open += "1".equals(order.status) ? 0 : 1;
+						total += stake(order);
+					}
+				}
+				text.append('\n').append(member.userName).append(" orders ").append(count).append(" open ").append(open).append(" stakes ").append(String.format("%.2f", total));
+			}
+		}
+		return "1;;" + text;
+	}
+
+	/** What the caller's bet codes mean: its formats and the draw type digits. */
+	private String means() {
+		StringBuilder text = new StringBuilder("Bet format " + user.betFormat + ", box " + user.boxFormat + ", i-box " + ("*".equals(user.boxFormat) ? "**" : "*"));
+		text.append("\nDraw date: D or # and the day of the month");
+		for (int i = 0; i < DRAW_TYPES.length(); i++) {
+			text.append("\nDraw type ").append(i + 1).append(": ").append(DRAW_TYPES.charAt(i));
+		}
+		return "1;;" + text;
 	}
 
 	public static void main(String[] args) throws IOException {
