@@ -150,6 +150,38 @@ public class SkServer {
 			return accountStatistics();
 		case "means":
 			return means();
+		case "changePassword":
+			if (!user.password.equals(p.get("opw"))) {
+				return "0;The old password is wrong";
+			}
+			user.password = p.get("npw");
+			return "1";
+		case "updateProfile":
+			if (!p.getOrDefault("bf", "").matches("[BSAC4-]+") || !p.getOrDefault("bxf", "").matches("\\*{1,2}") || !p.getOrDefault("bm", "").matches("[*/]")) {
+				return "0;Invalid bet settings";
+			}
+			user.betFormat = p.get("bf");
+			user.boxFormat = p.get("bxf");
+			user.betMethod = p.get("bm");
+			return "1";
+		case "member":
+			StringBuilder members = new StringBuilder("1");
+			for (Account member : accounts.values()) {
+				if (user.id.equals(member.parentId)) {
+					members.append(';').append(String.join(",", member.id, member.userName, member.status));
+				}
+			}
+			return members.toString();
+		case "updateMember":
+			Account member = accounts.get(p.get("pid"));
+			if (member == null || !user.id.equals(member.parentId) || !p.getOrDefault("ns", "").matches("1|0|-1")) {
+				return "0;Invalid member or status";
+			}
+			if (!p.getOrDefault("npw", "").isEmpty()) {
+				member.password = p.get("npw");
+			}
+			member.status = p.get("ns");
+			return "1";
 		default:
 			return "0;Unknown request " + name;
 		}
@@ -158,7 +190,11 @@ public class SkServer {
 	private String login(String userName, String password) {
 		for (Account account : accounts.values()) {
 			if (account.userName.equals(userName) && account.password.equals(password)) {
-				user = account;
+				if ("0".equals(account.status)) {
+					return "0;Account " + userName + " is suspended";
+				}
+				// A closed account is answered with its status, which the app refuses.
+				user = "-1".equals(account.status) ? user : account;
 				List<String> subMembers = new ArrayList<String>();
 				for (Account sub : accounts.values()) {
 					if (account.id.equals(sub.parentId)) {
