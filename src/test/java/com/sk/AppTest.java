@@ -119,12 +119,15 @@ public abstract class AppTest {
 		login.findViewById(R.id.login).performClick();
 	}
 
-	/** Has the stand-in record an order for today, as the bet screen sends it; returns its id. */
-	protected String placeOrder(String accountId, String currency, String... betLines) {
+	/**
+	 * Has the stand-in record an order drawn today, of the draw type digits, as the bet screen
+	 * sends it; returns its id.
+	 */
+	protected String placeOrder(String accountId, String currency, String typeDigits, String... betLines) {
 		java.util.Map<String, String> params = new java.util.HashMap<String, String>();
 		params.put("pid", accountId);
 		params.put("crc", currency);
-		params.put("ct", "D" + java.time.LocalDate.now().getDayOfMonth() + "\n#1\n" + String.join("\n", betLines) + "\n");
+		params.put("ct", "D" + java.time.LocalDate.now().getDayOfMonth() + "\n#" + typeDigits + "\n" + String.join("\n", betLines) + "\n");
 		return server.reply("bet", params).split(";")[1];
 	}
 

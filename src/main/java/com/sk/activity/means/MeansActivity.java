@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,12 +17,9 @@ import com.actionbarsherlock.view.SubMenu;
 import com.sk.R;
 import com.sk.activity.MenuActivity;
 import com.sk.activity.ResultActivity;
-import com.sk.utils.ApplicationData;
 import com.sk.utils.Constants;
 import com.sk.utils.PhoneNumberUtil;
 import com.sk.utils.ProgressDialogUtil;
-import com.sk.utils.StringUtil;
-import com.sk.utils.connection.NetworkManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +30,6 @@ import org.apache.commons.lang3.StringUtils;
  * The means text from the server, loaded as the screen opens, with print, share, copy and SMS.
  */
 public class MeansActivity extends ResultActivity {
-	private static final String TAG = "MeansActivity";
 	private static final int OPTION_MENU_ITEM_OVERFLOW_MENU = 0;
 	private static final int OPTION_MENU_ITEM_PRINT = 1;
 	private static final int OPTION_MENU_ITEM_SHARE = 2;
@@ -59,24 +54,11 @@ public class MeansActivity extends ResultActivity {
 	private void performSearch() {
 		Message message = Message.obtain();
 		Bundle data = new Bundle();
-		String errorMsg = null;
-		try {
-			List<String> results = StringUtil.parseToList(NetworkManager.connect(ApplicationData.getInstance().getProcessUrl() + Constants.SERVERURL_MEANS,
-					new HashMap<String, String>()), ";");
-			if (results.size() > 2 && Constants.SUCCESS.equals(results.get(0))) {
-				data.putString("contentMsg", results.get(2));
-			} else if (results.size() > 1 && Constants.ERROR.equals(results.get(0))) {
-				errorMsg = results.get(1);
-			} else {
-				errorMsg = getResources().getString(R.string.error_network_fail);
-			}
-		} catch (Exception e) {
-			Log.e(TAG, e.getMessage(), e);
-			errorMsg = getResources().getString(R.string.error_network_fail);
-		}
-		if (errorMsg != null) {
+		List<String> results = postToServer(Constants.SERVERURL_MEANS, new HashMap<String, String>(), 3, data);
+		if (results != null) {
+			data.putString("contentMsg", results.get(2));
+		} else {
 			message.what = 1;
-			data.putString("errorMsg", errorMsg);
 		}
 		message.setData(data);
 		meansHandler.sendMessage(message);

@@ -1,10 +1,8 @@
 package com.sk.activity.profile;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -14,12 +12,10 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.MenuItem;
 import com.sk.R;
 import com.sk.activity.BaseActivity;
-import com.sk.activity.SettingMenuActivity;
 import com.sk.utils.ApplicationData;
 import com.sk.utils.Constants;
 import com.sk.utils.ProgressDialogUtil;
 import com.sk.utils.StringUtil;
-import com.sk.utils.connection.NetworkManager;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -31,7 +27,6 @@ import java.util.Map;
  * ApplicationData, which the bet keyboard reads.
  */
 public class BetCustomizeActivity extends BaseActivity {
-	private static final String TAG = "BetCustomizeActivity";
 	private static final List<String> BOX_FORMATS = Arrays.asList(Constants.BOX_FORMAT_SINGLE, Constants.BOX_FORMAT_DOUBLE);
 	private static final List<String> BET_METHODS = Arrays.asList(Constants.BET_METHOD_MULTIPLY_MOBILE, Constants.BET_METHOD_DIVIDE_MOBILE);
 
@@ -95,26 +90,13 @@ public class BetCustomizeActivity extends BaseActivity {
 
 		Message message = Message.obtain();
 		Bundle data = new Bundle();
-		String errorMsg = null;
-		try {
-			List<String> results = StringUtil.parseToList(NetworkManager.connect(ApplicationData.getInstance().getProcessUrl() + Constants.SERVERURL_UPDATE_PROFILE, params), ";");
-			if (results.size() > 0 && Constants.SUCCESS.equals(results.get(0))) {
-				ApplicationData appData = ApplicationData.getInstance();
-				appData.setBetFormat(betFormat);
-				appData.setBoxFormat(boxFormat);
-				appData.setBetMethod(betMethod);
-			} else if (results.size() > 1 && Constants.ERROR.equals(results.get(0))) {
-				errorMsg = results.get(1);
-			} else {
-				errorMsg = getResources().getString(R.string.error_network_fail);
-			}
-		} catch (Exception e) {
-			Log.e(TAG, e.getMessage(), e);
-			errorMsg = getResources().getString(R.string.error_network_fail);
-		}
-		if (errorMsg != null) {
+		if (postToServer(Constants.SERVERURL_UPDATE_PROFILE, params, 1, data) != null) {
+			ApplicationData appData = ApplicationData.getInstance();
+			appData.setBetFormat(betFormat);
+			appData.setBoxFormat(boxFormat);
+			appData.setBetMethod(betMethod);
+		} else {
 			message.what = 1;
-			data.putString("errorMsg", errorMsg);
 		}
 		message.setData(data);
 		betCustomizeHandler.sendMessage(message);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,10 +17,8 @@ import com.sk.utils.ApplicationData;
 import com.sk.utils.Constants;
 import com.sk.utils.ProgressDialogUtil;
 import com.sk.utils.StringUtil;
-import com.sk.utils.connection.NetworkManager;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -29,7 +26,6 @@ import java.util.Map;
  * ask for.
  */
 public class ChangePasswordActivity extends BaseActivity {
-	private static final String TAG = "ChangePasswordActivity";
 
 	private EditText txtOldPassword;
 	private EditText txtNewPassword;
@@ -88,23 +84,10 @@ public class ChangePasswordActivity extends BaseActivity {
 
 		Message message = Message.obtain();
 		Bundle data = new Bundle();
-		String errorMsg = null;
-		try {
-			List<String> results = StringUtil.parseToList(NetworkManager.connect(ApplicationData.getInstance().getProcessUrl() + Constants.SERVERURL_CHANGE_PASSWORD, params), ";");
-			if (results.size() > 0 && Constants.SUCCESS.equals(results.get(0))) {
-				ApplicationData.getInstance().setPassword(newPassword);
-			} else if (results.size() > 1 && Constants.ERROR.equals(results.get(0))) {
-				errorMsg = results.get(1);
-			} else {
-				errorMsg = getResources().getString(R.string.error_network_fail);
-			}
-		} catch (Exception e) {
-			Log.e(TAG, e.getMessage(), e);
-			errorMsg = getResources().getString(R.string.error_network_fail);
-		}
-		if (errorMsg != null) {
+		if (postToServer(Constants.SERVERURL_CHANGE_PASSWORD, params, 1, data) != null) {
+			ApplicationData.getInstance().setPassword(newPassword);
+		} else {
 			message.what = 1;
-			data.putString("errorMsg", errorMsg);
 		}
 		message.setData(data);
 		changePasswordHandler.sendMessage(message);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -20,7 +19,6 @@ import com.sk.utils.ApplicationData;
 import com.sk.utils.Constants;
 import com.sk.utils.ProgressDialogUtil;
 import com.sk.utils.StringUtil;
-import com.sk.utils.connection.NetworkManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +30,6 @@ import java.util.List;
  * saved.
  */
 public class MemberActivity extends BaseActivity {
-	private static final String TAG = "MemberActivity";
 	private static final int TARGET_PROCESS_ACCOUNT_MANAGEMENT = 1;
 
 	private ListView listView;
@@ -84,29 +81,16 @@ public class MemberActivity extends BaseActivity {
 	private void performSearch() {
 		Message message = Message.obtain();
 		Bundle data = new Bundle();
-		String errorMsg = null;
-		try {
-			List<String> results = StringUtil.parseToList(NetworkManager.connect(ApplicationData.getInstance().getProcessUrl() + Constants.SERVERURL_MEMBER,
-					new HashMap<String, String>()), ";");
-			if (results.size() > 0 && Constants.SUCCESS.equals(results.get(0))) {
-				List<MemberStatus> members = new ArrayList<MemberStatus>();
-				for (String member : results.subList(1, results.size())) {
-					List<String> fields = StringUtil.parseToList(member, ",");
-					members.add(new MemberStatus(fields.get(0), fields.get(1), fields.get(2)));
-				}
-				ApplicationData.getInstance().setMemberStatusList(members);
-			} else if (results.size() > 1 && Constants.ERROR.equals(results.get(0))) {
-				errorMsg = results.get(1);
-			} else {
-				errorMsg = getResources().getString(R.string.error_network_fail);
+		List<String> results = postToServer(Constants.SERVERURL_MEMBER, new HashMap<String, String>(), 1, data);
+		if (results != null) {
+			List<MemberStatus> members = new ArrayList<MemberStatus>();
+			for (String member : results.subList(1, results.size())) {
+				List<String> fields = StringUtil.parseToList(member, ",");
+				members.add(new MemberStatus(fields.get(0), fields.get(1), fields.get(2)));
 			}
-		} catch (Exception e) {
-			Log.e(TAG, e.getMessage(), e);
-			errorMsg = getResources().getString(R.string.error_network_fail);
-		}
-		if (errorMsg != null) {
+			ApplicationData.getInstance().setMemberStatusList(members);
+		} else {
 			message.what = 1;
-			data.putString("errorMsg", errorMsg);
 		}
 		message.setData(data);
 		memberHandler.sendMessage(message);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -22,10 +21,11 @@ import com.sk.utils.Constants;
 import com.sk.utils.DateUtil;
 import com.sk.utils.ProgressDialogUtil;
 import com.sk.utils.StringUtil;
-import com.sk.utils.connection.NetworkManager;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -36,7 +36,6 @@ import java.util.Map;
  * ReprintResultActivity, or by VoidResultActivity once setVoidActivity(true).
  */
 public class ReprintActivity extends BaseActivity {
-	private static final String TAG = "ReprintActivity";
 
 	private boolean voidActivity = false;
 	private Calendar betDate = Calendar.getInstance();
@@ -104,41 +103,33 @@ public class ReprintActivity extends BaseActivity {
 		int userPosition = ((Spinner) findViewById(R.id.cbb_user)).getSelectedItemPosition();
 		String selectedUsername = userPosition > 0 ? appData.getSubMemberObjectList().get(userPosition - 1).getId() : appData.getUserId_2();
 
-		Message message = Message.obtain();
-		Bundle data = new Bundle();
-		String errorMsg = null;
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		params.put("pid", selectedUsername);
 		try {
 			String dateLabel = ((EditText) findViewById(R.id.txt_drawBetDate)).getText().toString();
-			Map<String, String> params = new LinkedHashMap<String, String>();
-			params.put("pid", selectedUsername);
-			params.put("bd", StringUtil.urlEncode(DateUtil.convertDateToString(new SimpleDateFormat(DateUtil.LABEL_DATE_FORMAT, Locale.ENGLISH).parse(dateLabel), "yyyy-MM-dd")));
-			params.put("pn", ((EditText) findViewById(R.id.txt_page)).getText().toString().trim());
-			params.put("idx", "1");
-			params.put("vr", "1");
-
-			// The reply of the history searches; its first record is the ticket (see
-			// ReceiptResultTransformer).
-			List<String> results = StringUtil.parseToList(NetworkManager.connect(appData.getProcessUrl() + Constants.SERVERURL_LAST_TICKET, params), ";");
-			if (results.size() > 8 && Constants.SUCCESS.equals(results.get(0))) {
-				data.putString("orderId", results.get(3));
-				data.putString("selectedUsername", results.get(4));
-				data.putString("currency", results.get(5));
-				data.putString("orderStatus", results.get(6));
-				data.putString("orderEntry", results.get(7));
-				data.putString("receiptContent", results.get(8));
-			} else if (results.size() > 1 && Constants.ERROR.equals(results.get(0))) {
-				errorMsg = results.get(1);
-			} else {
-				errorMsg = getResources().getString(R.string.error_network_fail);
-			}
-		} catch (Exception e) {
-			Log.e(TAG, e.getMessage(), e);
-			errorMsg = getResources().getString(R.string.error_network_fail);
+			Date betDate = new SimpleDateFormat(DateUtil.LABEL_DATE_FORMAT, Locale.ENGLISH).parse(dateLabel);
+			params.put("bd", StringUtil.urlEncode(DateUtil.convertDateToString(betDate, "yyyy-MM-dd")));
+		} catch (ParseException e) {
+			throw new IllegalStateException(e);
 		}
+		params.put("pn", ((EditText) findViewById(R.id.txt_page)).getText().toString().trim());
+		params.put("idx", "1");
+		params.put("vr", "1");
 
-		if (errorMsg != null) {
+		// The reply of the history searches; its first record is the ticket (see
+		// ReceiptResultTransformer).
+		Message message = Message.obtain();
+		Bundle data = new Bundle();
+		List<String> results = postToServer(Constants.SERVERURL_LAST_TICKET, params, 9, data);
+		if (results != null) {
+			data.putString("orderId", results.get(3));
+			data.putString("selectedUsername", results.get(4));
+			data.putString("currency", results.get(5));
+			data.putString("orderStatus", results.get(6));
+			data.putString("orderEntry", results.get(7));
+			data.putString("receiptContent", results.get(8));
+		} else {
 			message.what = 1;
-			data.putString("errorMsg", errorMsg);
 		}
 		message.setData(data);
 		reprintHandler.sendMessage(message);

@@ -55,8 +55,8 @@ public class HistoryTest extends AppTest {
 	@Test
 	public void reprintFindsTheTicketByAccountDateAndPage() throws Exception {
 		loginAsAgent();
-		placeOrder("101", "MYR", "1234#1");
-		placeOrder("101", "MYR", "5678#2");
+		placeOrder("101", "MYR", "1", "1234#1");
+		placeOrder("101", "MYR", "1", "5678#2");
 		ReprintActivity reprint = Robolectric.buildActivity(ReprintActivity.class).setup().get();
 		searchTicket(reprint, "2");
 		ReprintResultActivity result = open(nextStarted(reprint));
@@ -71,7 +71,7 @@ public class HistoryTest extends AppTest {
 	@Test
 	public void theVoidScreenFindsTheTicketAndVoidsIt() throws Exception {
 		loginAsAgent();
-		String orderId = placeOrder("101", "MYR", "1234#1");
+		String orderId = placeOrder("101", "MYR", "1", "1234#1");
 		VoidActivity voidForm = Robolectric.buildActivity(VoidActivity.class).setup().get();
 		assertEquals("Void", voidForm.getTitle().toString());
 		searchTicket(voidForm, "1");
@@ -92,7 +92,7 @@ public class HistoryTest extends AppTest {
 	@Test
 	public void rebuyOpensTheBetScreenFilledWithTheOrderAndPlacesANewOne() throws Exception {
 		loginAsAgent();
-		placeOrder("102", "SGD", "1234#1#2", "*5678#3");
+		placeOrder("102", "SGD", "1", "1234#1#2", "*5678#3");
 		ReprintActivity reprint = Robolectric.buildActivity(ReprintActivity.class).setup().get();
 		((Spinner) reprint.findViewById(R.id.cbb_user)).setSelection(2);
 		((EditText) reprint.findViewById(R.id.txt_page)).setText("1");
@@ -135,7 +135,7 @@ public class HistoryTest extends AppTest {
 	public void betHistoryPagesThroughTheServerPages() throws Exception {
 		loginAsAgent();
 		for (int i = 1; i <= 4; i++) {
-			placeOrder("101", "MYR", "123" + i + "#1");
+			placeOrder("101", "MYR", "1", "123" + i + "#1");
 		}
 		BetHistoryActivity form = Robolectric.buildActivity(BetHistoryActivity.class).setup().get();
 		form.findViewById(R.id.btn_page).performClick();
@@ -161,8 +161,8 @@ public class HistoryTest extends AppTest {
 	@Test
 	public void betHistoryFindsBySmsNumberAndVoidsTheReceiptOnScreen() throws Exception {
 		loginAsAgent();
-		placeOrder("101", "MYR", "1234#1");
-		String orderId = placeOrder("101", "MYR", "5678#1", "0129990000\r");
+		placeOrder("101", "MYR", "1", "1234#1");
+		String orderId = placeOrder("101", "MYR", "1", "5678#1", "0129990000\r");
 		BetHistoryActivity form = Robolectric.buildActivity(BetHistoryActivity.class).setup().get();
 		form.findViewById(R.id.btn_sms).performClick();
 		assertEquals(form.getString(R.string.error_empty_sms), alertMessage());
@@ -188,8 +188,8 @@ public class HistoryTest extends AppTest {
 	@Test
 	public void voidHistoryListsTheVoidedOrders() throws Exception {
 		loginAsAgent();
-		placeOrder("101", "MYR", "1234#1");
-		String voided = placeOrder("102", "SGD", "5678#1");
+		placeOrder("101", "MYR", "1", "1234#1");
+		String voided = placeOrder("102", "SGD", "1", "5678#1");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("oi", voided);
 		server.reply("void", params);

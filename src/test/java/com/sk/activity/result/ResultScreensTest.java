@@ -36,8 +36,6 @@ import com.sk.utils.DateUtil;
 import java.io.InputStream;
 import java.time.LocalDate;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -64,14 +62,6 @@ public class ResultScreensTest extends AppTest {
 		return Robolectric.buildActivity(Class.forName(result.getComponent().getClassName()).asSubclass(Activity.class), result).setup().get();
 	}
 
-	/** Records an order for member1 (MYR), today, of the draw type digits, as the bet screen sends it. */
-	private void placeOrder(String typeDigits, String betLine) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("pid", "101");
-		params.put("crc", "MYR");
-		params.put("ct", "D" + LocalDate.now().getDayOfMonth() + "\n#" + typeDigits + "\n" + betLine + "\n");
-		server.reply("bet", params);
-	}
 
 	/** A result screen's actions: SMS (an empty number refused), print, share, copy and the main menu. */
 	private static void checkActions(Activity result, int copyId, int menuId) throws Exception {
@@ -142,8 +132,8 @@ public class ResultScreensTest extends AppTest {
 	public void winningShowsTheBetsThatMatchTheResults() throws Exception {
 		loginAsAgent();
 		String first = SkServer.drawNumbers(LocalDate.now(), 'M').get(0);
-		placeOrder("1", first + "#1");
-		placeOrder("1", "**" + new StringBuilder(first).reverse() + "#1");
+		placeOrder("101", "MYR", "1", first + "#1");
+		placeOrder("101", "MYR", "1", "**" + new StringBuilder(first).reverse() + "#1");
 		Activity result = submit(Robolectric.buildActivity(WinningActivity.class).setup().get());
 		assertTrue(content(result), content(result).contains("Order 1001 M " + first + "#1 1st"));
 		assertTrue(content(result), content(result).contains("Order 1002 M **"));
@@ -153,8 +143,8 @@ public class ResultScreensTest extends AppTest {
 	@Test
 	public void hlJackpotWinningShowsTheFirstPrizeBetsOfHl() throws Exception {
 		loginAsAgent();
-		placeOrder("7", SkServer.drawNumbers(LocalDate.now(), 'H').get(0) + "#1");
-		placeOrder("1", SkServer.drawNumbers(LocalDate.now(), 'H').get(0) + "#1");
+		placeOrder("101", "MYR", "7", SkServer.drawNumbers(LocalDate.now(), 'H').get(0) + "#1");
+		placeOrder("101", "MYR", "1", SkServer.drawNumbers(LocalDate.now(), 'H').get(0) + "#1");
 		Activity result = submit(Robolectric.buildActivity(HLJackpotWinningActivity.class).setup().get());
 		assertTrue(content(result), content(result).contains("Order 1001 "));
 		assertFalse(content(result), content(result).contains("Order 1002 "));
@@ -164,7 +154,7 @@ public class ResultScreensTest extends AppTest {
 	@Test
 	public void wnJackpotWinningShowsTheFirstPrizeBetsOfWn() throws Exception {
 		loginAsAgent();
-		placeOrder("5", SkServer.drawNumbers(LocalDate.now(), 'W').get(0) + "#2");
+		placeOrder("101", "MYR", "5", SkServer.drawNumbers(LocalDate.now(), 'W').get(0) + "#2");
 		Activity result = submit(Robolectric.buildActivity(WNJackpotWinningActivity.class).setup().get());
 		assertTrue(content(result), content(result).startsWith("W jackpot " + TODAY) && content(result).contains("Order 1001 "));
 		checkActions(result, 0, 3);
@@ -173,8 +163,8 @@ public class ResultScreensTest extends AppTest {
 	@Test
 	public void theReportAddsUpTheOrdersOfTheDates() throws Exception {
 		loginAsAgent();
-		placeOrder("1", "1234#1");
-		placeOrder("12", "5678#2");
+		placeOrder("101", "MYR", "1", "1234#1");
+		placeOrder("101", "MYR", "12", "5678#2");
 		Activity result = submit(Robolectric.buildActivity(ReportActivity.class).setup().get());
 		assertEquals("Report " + TODAY + " - " + TODAY + "\nmember1 orders 2 voided 0 MYR 5.00", content(result));
 		checkActions(result, 3, 4);
@@ -183,8 +173,8 @@ public class ResultScreensTest extends AppTest {
 	@Test
 	public void betStatisticsAddUpTheStakesByNumber() throws Exception {
 		loginAsAgent();
-		placeOrder("1", "1234#1");
-		placeOrder("1", "*1234#2");
+		placeOrder("101", "MYR", "1", "1234#1");
+		placeOrder("101", "MYR", "1", "*1234#2");
 		Activity result = submit(Robolectric.buildActivity(BetStatisticActivity.class).setup().get());
 		assertEquals("Bet statistics " + TODAY + "\n1234 3.00", content(result));
 		checkActions(result, 3, 4);
@@ -193,7 +183,7 @@ public class ResultScreensTest extends AppTest {
 	@Test
 	public void accountStatisticsLoadAsTheScreenOpens() throws Exception {
 		loginAsAgent();
-		placeOrder("1", "1234#1");
+		placeOrder("101", "MYR", "1", "1234#1");
 		AccountStatisticResultActivity result = Robolectric.buildActivity(AccountStatisticResultActivity.class).setup().get();
 		waitFor(() -> content(result).startsWith("Account statistics"));
 		assertTrue(content(result), content(result).contains("\nmember1 orders 1 open 1 stakes 1.00"));
