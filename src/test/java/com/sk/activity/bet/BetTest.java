@@ -30,6 +30,7 @@ import java.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class BetTest extends AppTest {
 	public static final int KEY_BIG = 0, KEY_SMALL = 1, KEY_A = 3, KEY_C = 5, KEY_DELETE = 67, KEY_BOX = 131, KEY_IBOX = 132, KEY_CLEAR = 133,
@@ -226,6 +227,8 @@ public class BetTest extends AppTest {
 		activity.findViewById(buttonId).performClick();
 		Intent pick = nextStarted(activity);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		// The worker thread that asked for the pick hides the waiting dialog once it is through.
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
 	}
