@@ -5,7 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.Window;
@@ -13,9 +20,13 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import com.sk.activity.login.LoginActivity;
+import com.sk.activity.MenuActivity;
 import com.sk.utils.ApplicationData;
+import com.sk.utils.StringUtil;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -23,6 +34,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.SkServer;
@@ -103,6 +115,39 @@ public abstract class AppTest {
 		Menu menu = popupMenu.getMenu();
 		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		assertTrue(menu.performIdentifierAction(id, 0));
+	}
+
+	/**
+	 * A receipt or result screen's actions on its text: SMS (an empty number refused), print, share,
+	 * copy (none when copyId is 0) and the main menu.
+	 */
+	protected static void checkActions(Activity result, String text, int printId, int shareId, int copyId, int menuId) throws Exception {
+		result.findViewById(R.id.btn_send).performClick();
+		assertEquals(result.getString(R.string.error_empty_phoneNo), alertMessage());
+		((EditText) result.findViewById(R.id.txt_sms)).setText("0125554444");
+		result.findViewById(R.id.btn_send).performClick();
+		assertEquals(result.getString(R.string.message_sms_sent), alertMessage());
+		SmsManager sms = SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId());
+		assertEquals(text, String.join("", shadowOf(sms).getLastSentMultipartTextMessageParams().getParts()));
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		ApplicationData.getInstance().setPrinterAddress("00:11:22:33:44:55");
+		BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+				.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		tapMenuItem(result, printId);
+		final InputStream printed = shadowOf(socket).getOutputStreamSink();
+		waitFor(() -> printed.available() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+		String printedText = new String(printed.readNBytes(printed.available()), "UTF-8");
+		assertTrue(printedText, printedText.contains(StringUtil.removeSpecialReceiptSymbol(text)));
+
+		tapMenuItem(result, shareId);
+		assertEquals(text, ((Intent) nextStarted(result).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		if (copyId > 0) {
+			tapMenuItem(result, copyId);
+			assertEquals(text, ((ClipboardManager) result.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+		}
+		tapMenuItem(result, menuId);
+		assertEquals(MenuActivity.class.getName(), nextStarted(result).getComponent().getClassName());
 	}
 
 	protected static LoginActivity loginScreen() {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
@@ -34,7 +36,7 @@ import org.robolectric.Robolectric;
 
 public class HistoryTest extends AppTest {
 	// The menu items of the reprint and void receipts, and of the bet history receipts.
-	static final int RECEIPT_VOID = 4, RECEIPT_REBUY = 5, HISTORY_VOID = 5;
+	static final int RECEIPT_SHARE = 2, RECEIPT_COPY = 3, RECEIPT_VOID = 4, RECEIPT_REBUY = 5, HISTORY_VOID = 5;
 
 	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T open(Intent intent) throws Exception {
@@ -63,6 +65,7 @@ public class HistoryTest extends AppTest {
 		assertTrue(text(result, R.id.tw_receipt).contains("Page 2"));
 		assertTrue(text(result, R.id.tw_receipt).contains("5678#2 = 2.00"));
 		assertTrue(result.isEnableVoidMenu());
+		checkActions(result, text(result, R.id.tw_receipt), 1, 2, 3, 6);
 
 		searchTicket(reprint, "9");
 		assertEquals("No ticket found", alertMessage());
@@ -87,6 +90,11 @@ public class HistoryTest extends AppTest {
 		assertEquals("101", rebuy.getStringExtra("selectedUsername"));
 		assertEquals("MYR", rebuy.getStringExtra("currency"));
 		assertEquals("1234#1", rebuy.getStringArrayListExtra("orderEntryList").get(3));
+
+		tapMenuItem(result, RECEIPT_SHARE);
+		assertTrue(((Intent) nextStarted(result).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("1234#1 = 1.00"));
+		tapMenuItem(result, RECEIPT_COPY);
+		assertTrue(((ClipboardManager) result.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString().contains("1234#1 = 1.00"));
 	}
 
 	@Test
@@ -183,6 +191,7 @@ public class HistoryTest extends AppTest {
 			voidOffered = false;
 		}
 		assertFalse(voidOffered);
+		checkActions(history, page.getText().toString(), 6, 7, 8, 9);
 	}
 
 	@Test
@@ -199,5 +208,6 @@ public class HistoryTest extends AppTest {
 		assertEquals(" 1 / 1", text(history, R.id.lbl_page));
 		TextView page = (TextView) ((ViewPager) history.findViewById(R.id.vpg_panel)).getChildAt(0).findViewById(R.id.textView_content);
 		assertTrue(page.getText().toString().startsWith("VOIDED\n"));
+		checkActions(history, page.getText().toString(), 4, 5, 6, 7);
 	}
 }

@@ -3,26 +3,16 @@ package com.sk.activity.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.telephony.SmsManager;
-import android.telephony.SubscriptionManager;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sk.AppTest;
 import com.sk.R;
-import com.sk.activity.MenuActivity;
 import com.sk.activity.hlJackpotWinning.HLJackpotWinningActivity;
 import com.sk.activity.means.MeansActivity;
 import com.sk.activity.report.ReportActivity;
@@ -30,25 +20,18 @@ import com.sk.activity.statistic.AccountStatisticResultActivity;
 import com.sk.activity.statistic.BetStatisticActivity;
 import com.sk.activity.winning.WinningActivity;
 import com.sk.activity.wnJackpotWinning.WNJackpotWinningActivity;
-import com.sk.utils.ApplicationData;
 import com.sk.utils.DateUtil;
 
-import java.io.InputStream;
 import java.time.LocalDate;
 import java.util.Date;
-import java.util.UUID;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.SkServer;
 
 public class ResultScreensTest extends AppTest {
-	private static final int MENU_PRINT = 1, MENU_SHARE = 2;
-
 	private static final String TODAY = LocalDate.now().toString();
 
 	private static String content(Activity activity) {
@@ -63,35 +46,6 @@ public class ResultScreensTest extends AppTest {
 	}
 
 
-	/** A result screen's actions: SMS (an empty number refused), print, share, copy and the main menu. */
-	private static void checkActions(Activity result, int copyId, int menuId) throws Exception {
-		String text = content(result);
-		result.findViewById(R.id.btn_send).performClick();
-		assertEquals(result.getString(R.string.error_empty_phoneNo), alertMessage());
-		((EditText) result.findViewById(R.id.txt_sms)).setText("0125554444");
-		result.findViewById(R.id.btn_send).performClick();
-		assertEquals(result.getString(R.string.message_sms_sent), alertMessage());
-		SmsManager sms = SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId());
-		assertEquals(text, String.join("", shadowOf(sms).getLastSentMultipartTextMessageParams().getParts()));
-
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-		ApplicationData.getInstance().setPrinterAddress("00:11:22:33:44:55");
-		BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
-				.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-		tapMenuItem(result, MENU_PRINT);
-		final InputStream printed = shadowOf(socket).getOutputStreamSink();
-		waitFor(() -> printed.available() > 0 && !ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(new String(printed.readNBytes(printed.available()), "UTF-8").contains(text));
-
-		tapMenuItem(result, MENU_SHARE);
-		assertEquals(text, ((Intent) nextStarted(result).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
-		if (copyId > 0) {
-			tapMenuItem(result, copyId);
-			assertEquals(text, ((ClipboardManager) result.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
-		}
-		tapMenuItem(result, menuId);
-		assertEquals(MenuActivity.class.getName(), nextStarted(result).getComponent().getClassName());
-	}
 
 	@Test
 	public void drawResultsShowTheTickedDrawTypesInTheirOrder() throws Exception {
@@ -112,7 +66,7 @@ public class ResultScreensTest extends AppTest {
 		String text = content(result);
 		assertTrue(text, text.startsWith("Results " + TODAY + "\n\nP\n1st " + SkServer.drawNumbers(LocalDate.now(), 'P').get(0)));
 		assertTrue(text, text.contains("\n\nH\n") && !text.contains("\n\nM\n"));
-		checkActions(result, 3, 4);
+		checkActions(result, content(result), 1, 2, 3, 4);
 	}
 
 	@Test
@@ -137,7 +91,7 @@ public class ResultScreensTest extends AppTest {
 		Activity result = submit(Robolectric.buildActivity(WinningActivity.class).setup().get());
 		assertTrue(content(result), content(result).contains("Order 1001 M " + first + "#1 1st"));
 		assertTrue(content(result), content(result).contains("Order 1002 M **"));
-		checkActions(result, 3, 4);
+		checkActions(result, content(result), 1, 2, 3, 4);
 	}
 
 	@Test
@@ -148,7 +102,7 @@ public class ResultScreensTest extends AppTest {
 		Activity result = submit(Robolectric.buildActivity(HLJackpotWinningActivity.class).setup().get());
 		assertTrue(content(result), content(result).contains("Order 1001 "));
 		assertFalse(content(result), content(result).contains("Order 1002 "));
-		checkActions(result, 3, 4);
+		checkActions(result, content(result), 1, 2, 3, 4);
 	}
 
 	@Test
@@ -157,7 +111,7 @@ public class ResultScreensTest extends AppTest {
 		placeOrder("101", "MYR", "5", SkServer.drawNumbers(LocalDate.now(), 'W').get(0) + "#2");
 		Activity result = submit(Robolectric.buildActivity(WNJackpotWinningActivity.class).setup().get());
 		assertTrue(content(result), content(result).startsWith("W jackpot " + TODAY) && content(result).contains("Order 1001 "));
-		checkActions(result, 0, 3);
+		checkActions(result, content(result), 1, 2, 0, 3);
 	}
 
 	@Test
@@ -167,7 +121,7 @@ public class ResultScreensTest extends AppTest {
 		placeOrder("101", "MYR", "12", "5678#2");
 		Activity result = submit(Robolectric.buildActivity(ReportActivity.class).setup().get());
 		assertEquals("Report " + TODAY + " - " + TODAY + "\nmember1 orders 2 voided 0 MYR 5.00", content(result));
-		checkActions(result, 3, 4);
+		checkActions(result, content(result), 1, 2, 3, 4);
 	}
 
 	@Test
@@ -177,7 +131,7 @@ public class ResultScreensTest extends AppTest {
 		placeOrder("101", "MYR", "1", "*1234#2");
 		Activity result = submit(Robolectric.buildActivity(BetStatisticActivity.class).setup().get());
 		assertEquals("Bet statistics " + TODAY + "\n1234 3.00", content(result));
-		checkActions(result, 3, 4);
+		checkActions(result, content(result), 1, 2, 3, 4);
 	}
 
 	@Test
@@ -187,7 +141,7 @@ public class ResultScreensTest extends AppTest {
 		AccountStatisticResultActivity result = Robolectric.buildActivity(AccountStatisticResultActivity.class).setup().get();
 		waitFor(() -> content(result).startsWith("Account statistics"));
 		assertTrue(content(result), content(result).contains("\nmember1 orders 1 open 1 stakes 1.00"));
-		checkActions(result, 3, 4);
+		checkActions(result, content(result), 1, 2, 3, 4);
 	}
 
 	@Test
@@ -195,6 +149,6 @@ public class ResultScreensTest extends AppTest {
 		loginAsAgent();
 		MeansActivity result = Robolectric.buildActivity(MeansActivity.class).setup().get();
 		waitFor(() -> content(result).startsWith("Bet format B-S-4A-C-A, box *"));
-		checkActions(result, 3, 4);
+		checkActions(result, content(result), 1, 2, 3, 4);
 	}
 }
