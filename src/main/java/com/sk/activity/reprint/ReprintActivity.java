@@ -107,8 +107,8 @@ public class ReprintActivity extends BaseActivity {
 		params.put("pid", selectedUsername);
 		try {
 			String dateLabel = ((EditText) findViewById(R.id.txt_drawBetDate)).getText().toString();
-			Date betDate = new SimpleDateFormat(DateUtil.LABEL_DATE_FORMAT, Locale.ENGLISH).parse(dateLabel);
-			params.put("bd", StringUtil.urlEncode(DateUtil.convertDateToString(betDate, "yyyy-MM-dd")));
+			Date date = new SimpleDateFormat(DateUtil.LABEL_DATE_FORMAT, Locale.ENGLISH).parse(dateLabel);
+			params.put("bd", StringUtil.urlEncode(DateUtil.convertDateToString(date, "yyyy-MM-dd")));
 		} catch (ParseException e) {
 			throw new IllegalStateException(e);
 		}
