@@ -129,8 +129,8 @@ public class SettingsTest extends AppTest {
 		((Spinner) customize.findViewById(R.id.cbb_bet_format)).setSelection(0);
 		((Spinner) customize.findViewById(R.id.cbb_box_format)).setSelection(1);
 		customize.findViewById(R.id.btn_submit).performClick();
-		waitFor(() -> "B-S-4A-C-A".equals(ApplicationData.getInstance().getBetFormat()));
-		assertEquals("**", ApplicationData.getInstance().getBoxFormat());
+		waitFor(() -> "B-S-4A-C-A".equals(ApplicationData.getInstance().getBetFormat())
+				&& "**".equals(ApplicationData.getInstance().getBoxFormat()));
 
 		BetActivity bet = Robolectric.buildActivity(BetActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), BetActivity.class).putExtra("currency", "MYR")).setup().get();
