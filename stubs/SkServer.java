@@ -335,12 +335,10 @@ public class SkServer {
 		receipt.append("Page ").append(order.page).append("  Order ").append(order.id).append('\n');
 		receipt.append(accounts.get(order.accountId).userName).append("  Bet ").append(order.betDate).append('\n');
 		receipt.append("Draw ").append(order.drawDate).append(' ').append(order.types).append('\n');
-		double total = 0;
 		for (Line line : order.lines) {
 			receipt.append(line.voided ? "[1]" : "[0]").append(line.text).append(" = ").append(String.format("%.2f", line.amount)).append('\n');
-			total += line.voided ? 0 : line.amount;
 		}
-		receipt.append("Total ").append(order.currency).append(' ').append(String.format("%.2f", "1".equals(order.status) ? 0 : total));
+		receipt.append("Total ").append(order.currency).append(' ').append(String.format("%.2f", stake(order)));
 		if (order.sms != null) {
 			receipt.append("\nSMS ").append(order.sms);
 		}
@@ -350,11 +348,7 @@ public class SkServer {
 	/** The order, if the caller may act on it: the caller's own or a sub-member's. */
 	private Order order(String orderId) {
 		Order order = orders.get(orderId);
-		if (order == null) {
-			return null;
-		}
-		Account account = accounts.get(order.accountId);
-		return account == user || user.id.equals(account.parentId) ? order : null;
+		return order != null && belongsTo(order, user) ? order : null;
 	}
 
 	private String voidOrder(String orderId) {

@@ -15,11 +15,12 @@ public class Printer {
 	private static final UUID SERIAL_PORT_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	private static final byte ESC = 0x1B;
 
-	private Activity activity;
 	private String address;
 
+	/**
+	 * The calling screen is not needed to print.
+	 */
 	public Printer(Activity activity, String address) {
-		this.activity = activity;
 		this.address = address;
 	}
 

@@ -1,5 +1,7 @@
 package com.sk.utils;
 
+import com.sk.vo.ReceiptHolderVO;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -33,14 +35,9 @@ public class StringUtil {
 	}
 
 	/**
-	 * The receipt without its markup: the highlight tags and the void state that starts a bet
-	 * line (see ReceiptHolderVO).
+	 * The receipt without its markup, as ReceiptHolderVO displays it.
 	 */
 	public static String removeSpecialReceiptSymbol(String receipt) {
-		if (receipt == null) {
-			return null;
-		}
-		String text = StringUtils.remove(StringUtils.remove(receipt, Constants.HIGHLIGHT_TAG_OPEN), Constants.HIGHLIGHT_TAG_CLOSE);
-		return text.replaceAll("(?m)^\\[[" + Constants.ALLOWED_TO_VOID_RECEIPT + Constants.RECEIPT_VOIDED + Constants.NOT_ALLOWED_TO_VOID_RECEIPT + "]\\]", "");
+		return receipt == null ? null : new ReceiptHolderVO(receipt).getDisplayReceiptContent();
 	}
 }
