@@ -36,7 +36,7 @@ public class SherlockBaseActivity extends SherlockActivity {
 	
 	/**
 	 * Printing runs on a new thread after the waiting dialog is shown; the dialog is hidden from
-	 * that thread once print returns.
+	 * that thread once print returns or fails.
 	 */
 	public void print(final Activity activity, final String content) {
 		ProgressDialogUtil.show(activity, "", getResources().getString(R.string.label_waiting));
@@ -46,10 +46,10 @@ public class SherlockBaseActivity extends SherlockActivity {
       public void run() {
         try {
           new Printer(activity, ApplicationData.getInstance().getPrinterAddress()).print(StringUtil.removeSpecialReceiptSymbol(content));
-          ProgressDialogUtil.hide();
         } catch (Exception e) {
           
         }
+        ProgressDialogUtil.hide();
       }
     }.start();
 	}

@@ -77,6 +77,9 @@ public class LoginAndMenuTest extends AppTest {
 	@Test
 	public void chineseAtLoginShowsTheNextScreensInChinese() throws Exception {
 		LoginActivity login = loginScreen();
+		((RadioGroup) login.findViewById(R.id.rdg_lang)).check(R.id.rd_en);
+		fillAndLogin(login, "", "pass1", R.id.rd_zh);
+		assertEquals("请输入用户名。", alertMessage());
 		fillAndLogin(login, "agent1", "pass1", R.id.rd_zh);
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, nextStarted(login)).setup().get();
 		assertEquals("菜单", menu.getTitle().toString());

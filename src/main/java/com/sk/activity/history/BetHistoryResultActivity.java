@@ -90,7 +90,7 @@ public class BetHistoryResultActivity extends HistoryActivity {
 		        	receiptMasterVO.setCurrentRecIndex(receiptMasterVO.getMaxRecIndex() - 1);
 					viewPager.removeAllViews();
 					viewPager.setAdapter(new CustomPagerAdapter());
-					viewPager.setCurrentItem(receiptMasterVO.getCurrentRecIndex());
+					viewPager.setCurrentItem(receiptMasterVO.getCurrentRecIndex() + (receiptMasterVO.hasDummyFirstPage() ? 1 : 0));
 				} else if (SearchActionMode.NEXT.equals(receiptMasterVO.getSearchActionMode())) {
 					// Paging forwards lands on the first record. Pager position 1 is that record,
 					// one past the dummy first page.

@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
 
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						Locale locale = new Locale(getSelectedLanguage());
+						Locale locale = new Locale("0".equals(getSelectedLanguage()) ? "zh" : "en");
 						Locale.setDefault(locale);
 						Configuration config = new Configuration();
 						config.locale = locale;

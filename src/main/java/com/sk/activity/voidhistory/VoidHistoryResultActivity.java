@@ -97,7 +97,8 @@ public class VoidHistoryResultActivity extends HistoryActivity {
           // previous list stay out of the pager.
           viewPager.removeAllViews();
           viewPager.setAdapter(new CustomPagerAdapter());
-          viewPager.setCurrentItem(receiptMasterVO.getCurrentRecIndex());
+          viewPager.setCurrentItem(receiptMasterVO.getCurrentRecIndex()
+              + (receiptMasterVO.hasDummyFirstPage() ? 1 : 0));
         } else if (SearchActionMode.NEXT.equals(receiptMasterVO.getSearchActionMode())) {
           receiptMasterVO.setCurrentRecIndex(0);
           viewPager.removeAllViews();

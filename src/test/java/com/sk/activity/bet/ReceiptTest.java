@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.ClipboardManager;
@@ -137,6 +138,15 @@ public class ReceiptTest extends AppTest {
 		String text = new String(printed.readNBytes(printed.available()), "UTF-8");
 		assertTrue(text, text.startsWith("\u001b!\u0000Page 1") && text.contains("\n1234#1#2 = 3.00\n"));
 		assertFalse(text, text.contains("[0]"));
+	}
+
+	@Test
+	public void aPrintWithNoPrinterChosenStillHidesTheWaitingDialog() throws Exception {
+		BetResultActivity result = placeBet("");
+		assertEquals("", ApplicationData.getInstance().getPrinterAddress());
+		tapMenuItem(result, MENU_PRINT);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -142,22 +142,29 @@ public class HistoryTest extends AppTest {
 	@Test
 	public void betHistoryPagesThroughTheServerPages() throws Exception {
 		loginAsAgent();
-		for (int i = 1; i <= 4; i++) {
+		for (int i = 1; i <= 7; i++) {
 			placeOrder("101", "MYR", "1", "123" + i + "#1");
 		}
 		BetHistoryActivity form = Robolectric.buildActivity(BetHistoryActivity.class).setup().get();
 		form.findViewById(R.id.btn_page).performClick();
 		BetHistoryResultActivity history = open(nextStarted(form));
 		ViewPager pager = (ViewPager) history.findViewById(R.id.vpg_panel);
-		assertEquals(" 1 / 4", text(history, R.id.lbl_page));
+		assertEquals(" 1 / 7", text(history, R.id.lbl_page));
 		assertEquals(4, pager.getAdapter().getCount());
 
 		pager.setCurrentItem(3);
-		waitFor(() -> "4 / 4".equals(text(history, R.id.lbl_page)));
+		waitFor(() -> "4 / 7".equals(text(history, R.id.lbl_page)));
+		assertEquals(5, pager.getAdapter().getCount());
+		pager.setCurrentItem(4);
+		waitFor(() -> "7 / 7".equals(text(history, R.id.lbl_page)));
 		assertEquals(2, pager.getAdapter().getCount());
 
+		// Back from the third server page lands on the last receipt of the second.
 		pager.setCurrentItem(0);
-		waitFor(() -> "3 / 4".equals(text(history, R.id.lbl_page)));
+		waitFor(() -> "6 / 7".equals(text(history, R.id.lbl_page)));
+		assertEquals(3, pager.getCurrentItem());
+		pager.setCurrentItem(0);
+		waitFor(() -> "3 / 7".equals(text(history, R.id.lbl_page)));
 		assertEquals(2, pager.getCurrentItem());
 
 		server.stop();
