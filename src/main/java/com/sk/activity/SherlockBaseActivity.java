@@ -36,7 +36,7 @@ public class SherlockBaseActivity extends SherlockActivity {
 	
 	/**
 	 * Printing runs on a new thread after the waiting dialog is shown; the dialog is hidden from
-	 * that thread once print returns or fails.
+	 * that thread once print returns or fails, and a failure is told in an alert.
 	 */
 	public void print(final Activity activity, final String content) {
 		ProgressDialogUtil.show(activity, "", getResources().getString(R.string.label_waiting));
@@ -47,7 +47,11 @@ public class SherlockBaseActivity extends SherlockActivity {
         try {
           new Printer(activity, ApplicationData.getInstance().getPrinterAddress()).print(StringUtil.removeSpecialReceiptSymbol(content));
         } catch (Exception e) {
-          
+          activity.runOnUiThread(new Runnable() {
+            public void run() {
+              showAlertDialog(activity, R.string.alert_dialog_title, R.string.error_print_failed);
+            }
+          });
         }
         ProgressDialogUtil.hide();
       }

@@ -2,6 +2,7 @@ package com.sk.utils;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.sk.activity.model.BetDetail;
@@ -10,10 +11,15 @@ import com.sk.activity.model.MemberStatus;
 import com.sk.activity.model.ProfileSetting;
 import com.sk.vo.SubMemberVO;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class ApplicationData extends Application {
 	private static final String PREF_NAME = "tab88_PREF";
@@ -53,6 +59,7 @@ public class ApplicationData extends Application {
 	private static final String DEFAULTDRAWDATE_PREF_KEY = "defaultDrawDate";
 	private static final String USERID_PREF_KEY = "userId";
 	private static final String USERPWD_PREF_KEY = "userPassword";
+	private static final String USERPWD_SALT_PREF_KEY = "userPasswordSalt";
 
 	private static SharedPreferences prefs;
 	private static ApplicationData applicationData = null;
@@ -286,7 +293,27 @@ public class ApplicationData extends Application {
 	}
 	
 	public void setPassword(String val) {
-		putString(USERPWD_PREF_KEY, val);	
+		putString(USERPWD_PREF_KEY, hashPassword(val));	
+	}
+	
+	/**
+	 * The password is kept only as this salted PBKDF2 hash; a prompt compares the hash of what is
+	 * typed with getPassword().
+	 */
+	public String hashPassword(String val) {
+		String salt = prefs.getString(USERPWD_SALT_PREF_KEY, null);
+		if (salt == null) {
+			byte[] saltBytes = new byte[16];
+			new SecureRandom().nextBytes(saltBytes);
+			salt = Base64.encodeToString(saltBytes, Base64.NO_WRAP);
+			putString(USERPWD_SALT_PREF_KEY, salt);
+		}
+		try {
+			PBEKeySpec spec = new PBEKeySpec(val.toCharArray(), Base64.decode(salt, Base64.NO_WRAP), 10000, 256);
+			return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	/*-------------------------

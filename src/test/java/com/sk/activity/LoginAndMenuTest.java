@@ -1,6 +1,7 @@
 package com.sk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +20,16 @@ import com.sk.activity.login.LoginActivity;
 import com.sk.utils.ApplicationData;
 import com.sk.vo.SubMemberVO;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.SkServer;
 
 public class LoginAndMenuTest extends AppTest {
 
@@ -36,13 +41,26 @@ public class LoginAndMenuTest extends AppTest {
 		assertEquals("AG", appData.getCurrentUserType());
 		assertEquals(Arrays.asList("MYR", "SGD"), appData.getAvailableCurrencies());
 		assertEquals("http://127.0.0.1:" + server.getPort(), appData.getProcessUrl());
-		assertEquals("pass1", appData.getPassword());
+		for (String preferences : new String[] { "tab88_PREF", "sk_1.0.0" }) {
+			assertFalse(appData.getSharedPreferences(preferences, 0).getAll().containsValue("pass1"));
+		}
 		List<SubMemberVO> subMembers = appData.getSubMemberObjectList();
 		assertEquals(2, subMembers.size());
 		assertEquals("101", subMembers.get(0).getId());
 		assertEquals("**", subMembers.get(0).getBoxFormat());
 		assertEquals(Arrays.asList("SGD"), subMembers.get(1).getCurrencies());
 		assertEquals("agent1", appData.getSubMemberList().get(0));
+	}
+
+	@Test
+	public void aMemberWithNoFullNameLeavesTheAgentsLoginWorking() throws Exception {
+		Path accounts = Files.createTempFile("accounts", ".txt");
+		Files.write(accounts, Arrays.asList("100;agent1;pass1;Agent One;AG;1;;B-S-4A-C-A;D;*;MYR;D;*",
+				"103;member3;pass5;;SP;1;100;B-S-4A-C-A;D;*;MYR;D;*"));
+		server.stop();
+		server = new SkServer(0, accounts.toString()).start();
+		loginAsAgent();
+		assertEquals(Arrays.asList("MYR"), ApplicationData.getInstance().getSubMemberObjectList().get(0).getCurrencies());
 	}
 
 	@Test

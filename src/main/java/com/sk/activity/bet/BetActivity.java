@@ -1043,7 +1043,7 @@ public class BetActivity extends BaseActivity {
                 if (clipboard2.getPrimaryClip() != null)
                 {
 
-		            if(clipboard2.getPrimaryClip().getItemCount() > 0)
+		            if(clipboard2.getPrimaryClip().getItemCount() > 0 && clipboard2.getPrimaryClip().getItemAt(0).getText() != null)
 		            {
 		                PasteBetString(clipboard2.getPrimaryClip().getItemAt(0).getText().toString());
 		            	// After a paste the cursor goes to the end of the draw date box, whatever

@@ -143,8 +143,9 @@ public class BetResultActivity extends ResultActivity {
 		initComponentListener();
 		
 		// Must follow initComponent, which sets smsNo. This automatic send uses the holder's
-		// display content rather than the view text.
-		if (StringUtils.isNotBlank(smsNo)) {
+		// display content rather than the view text, and is not repeated when the screen is
+		// recreated from its saved state.
+		if (savedInstanceState == null && StringUtils.isNotBlank(smsNo)) {
 			ProgressDialogUtil.show(BetResultActivity.this, "", getResources().getString(R.string.label_waiting));
 			new Thread(new Runnable() {
 				public void run() {

@@ -22,10 +22,10 @@ public class VoidPromtDialog extends PromptDialog {
 	
 	@Override
 	public boolean onOkClicked(String value){
-		// The typed value must equal the stored password, and null fails. On a match, the void
+		// The typed value must match the stored password hash, and null fails. On a match, the void
 		// goes to whichever of the three activities opened the dialog. Any other context does
 		// nothing.
-		if(value != null && ApplicationData.getInstance().getPassword().equals(value)){
+		if(value != null && ApplicationData.getInstance().getPassword().equals(ApplicationData.getInstance().hashPassword(value))){
 			if(context instanceof BetResultActivity){
 				((BetResultActivity)context).performVoid();
 			} else if(context instanceof ReprintResultActivity) {

@@ -36,7 +36,7 @@ public class VoidSingleBetNumberPromtDialog extends PromptDialog {
 	@Override
 	public boolean onOkClicked(String password) {
 		// A null entry counts as wrong. The match is exact and case-sensitive.
-		if(password != null && ApplicationData.getInstance().getPassword().equals(password)) {
+		if(password != null && ApplicationData.getInstance().getPassword().equals(ApplicationData.getInstance().hashPassword(password))) {
 			// The void only runs when the view's host is a ResultActivity. Otherwise a correct
 			// password does nothing.
 			if (receiptTextView.getContext() instanceof ResultActivity) {

@@ -101,7 +101,7 @@ public class BetHistoryActivity extends HistoryActivity {
 		// DrawBetDate
 		radioDrawBetDateGroup = (RadioGroup) findViewById(R.id.radio_group_draw_bet_date);
 		if (radioDrawBetDateGroup.getCheckedRadioButtonId() < 0) {
-			radioDrawBetDateGroup.check(0);
+			radioDrawBetDateGroup.check(radioDrawBetDateGroup.getChildAt(0).getId());
 		}
 
 		// The logged-in user always comes first, followed by any sub-members. Each option's value

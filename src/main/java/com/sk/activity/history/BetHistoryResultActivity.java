@@ -106,18 +106,25 @@ public class BetHistoryResultActivity extends HistoryActivity {
 	        	// Rebuild the menu so Previous, Rebuy and Void match the record now shown.
 	        	supportInvalidateOptionsMenu();
  			} else {
-	        	// On failure the server page index is stepped back one. The record index points at
-	        	// the last record again.
-	        	receiptMasterVO.gotoPreviousServerPageIndex();
-	        	receiptMasterVO.setCurrentRecIndex(receiptMasterVO.getMaxRecIndex() - 1);
+	        	// On failure the server page index goes back to the page still shown: forward after a
+	        	// previous-page load, back after a next-page one. The record index points at the
+	        	// record beside the loading page.
+	        	boolean previous = SearchActionMode.PREVIOUS.equals(receiptMasterVO.getSearchActionMode());
+	        	if (previous) {
+	        		receiptMasterVO.gotoNextServerPageIndex();
+	        		receiptMasterVO.setCurrentRecIndex(0);
+	        	} else {
+	        		receiptMasterVO.gotoPreviousServerPageIndex();
+	        		receiptMasterVO.setCurrentRecIndex(receiptMasterVO.getMaxRecIndex() - 1);
+	        	}
 
  				String errorMsg = handlerMsg.getData().getString("errorMsg");
  				showAlertDialog(BetHistoryResultActivity.this,R.string.alert_dialog_title, errorMsg);
 
 	        	viewPager.getAdapter().notifyDataSetChanged();
 				// The pager sits on the dummy page that started the load. This moves it one
-				// position back onto a record.
-				viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
+				// position onto a record.
+				viewPager.setCurrentItem(viewPager.getCurrentItem() + (previous ? 1 : -1));
  			}
  		}
  	};

@@ -219,8 +219,9 @@ public class LoginActivity extends BaseActivity {
 		List<SubMemberVO> subMemberObjectList = new ArrayList<SubMemberVO>();
 		if (subMemberList.size() > 1) {
 			for (int i = 1; i < subMemberList.size(); i++) {
-				String[] recordList = StringUtils.splitByWholeSeparator(
-						subMemberList.get(i), " - ");
+				// Blank fields keep their places, and fields missing from a short record read as blank.
+				String[] recordList = Arrays.copyOf(StringUtils.splitByWholeSeparatorPreserveAllTokens(
+						subMemberList.get(i), " - "), 7);
 
 				SubMemberVO vo = new SubMemberVO();
 				vo.setId(StringUtils.defaultIfBlank(recordList[0], "").trim());
@@ -443,6 +444,10 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The screen may be gone by the time the login answers.
+			if (mService.get() == null) {
+				return;
+			}
 
 			if (msg.what == 0) {
 				Intent menuIntent = new Intent(mService.get(),

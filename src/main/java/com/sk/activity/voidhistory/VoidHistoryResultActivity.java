@@ -113,13 +113,20 @@ public class VoidHistoryResultActivity extends HistoryActivity {
         // position.
         supportInvalidateOptionsMenu();
       } else {
-        // On failure the server page index is stepped back and the pager moves back one, leaving
-        // the loading page and returning to the record before it.
-        receiptMasterVO.gotoPreviousServerPageIndex();
-        receiptMasterVO.setCurrentRecIndex(receiptMasterVO.getMaxRecIndex() - 1);
+        // On failure the server page index goes back to the page still shown, forward after a
+        // previous-page load and back after a next-page one, and the pager leaves the loading
+        // page for the record beside it.
+        boolean previous = SearchActionMode.PREVIOUS.equals(receiptMasterVO.getSearchActionMode());
+        if (previous) {
+          receiptMasterVO.gotoNextServerPageIndex();
+          receiptMasterVO.setCurrentRecIndex(0);
+        } else {
+          receiptMasterVO.gotoPreviousServerPageIndex();
+          receiptMasterVO.setCurrentRecIndex(receiptMasterVO.getMaxRecIndex() - 1);
+        }
         showAlertDialog(VoidHistoryResultActivity.this, R.string.alert_dialog_title,
             msg.getData().getString("errorMsg"));
-        viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
+        viewPager.setCurrentItem(viewPager.getCurrentItem() + (previous ? 1 : -1));
       }
     }
   };

@@ -78,7 +78,7 @@ public class VirtualKey implements Serializable {
 	public void changeIconBasedOnStatus() {
 		if (getStatus() == VIRTUAL_KEY_DISABLE_STATUS) {
 			changeIcon(disableIcon);
-		} else if (stick) {
+		} else {
 			if (getStatus() == VIRTUAL_KEY_ENABLE_STATUS) {
 				changeIcon(normalIcon);
 			} else {

@@ -182,6 +182,11 @@ public class BetTest extends AppTest {
 		assertEquals("1111#1", box(bet, 10).getText().toString());
 		assertEquals("2222#2", box(bet, 11).getText().toString());
 		assertEquals("", box(bet, 9).getText().toString());
+
+		// A clip of a link, with no text, pastes nothing.
+		clipboard.setPrimaryClip(ClipData.newRawUri(null, Uri.parse("content://com.android.contacts/contacts/7")));
+		tapMenuItem(bet, MENU_PASTE);
+		assertEquals("1111#1", box(bet, 10).getText().toString());
 	}
 
 	/** The contacts provider: contact 7 has the mobile number 0123456789. */

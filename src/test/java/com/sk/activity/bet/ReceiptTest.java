@@ -2,11 +2,13 @@ package com.sk.activity.bet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
@@ -15,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.text.Spanned;
@@ -123,6 +126,12 @@ public class ReceiptTest extends AppTest {
 		assertEquals(result.getString(R.string.message_sms_sent), alertMessage());
 		assertEquals("0127776666", shadowOf(sms()).getLastSentMultipartTextMessageParams().getDestinationAddress());
 		assertEquals("0127776666", server.orders.get(result.getIntent().getStringExtra("orderId")).smsSentTo.get(0));
+
+		// Recreated from its saved state, as after a rotation, the receipt is not sent again.
+		Dialog sentAlert = ShadowDialog.getLatestDialog();
+		Robolectric.buildActivity(BetResultActivity.class, result.getIntent()).setup(new Bundle());
+		assertSame(sentAlert, ShadowDialog.getLatestDialog());
+		assertEquals(1, server.orders.get(result.getIntent().getStringExtra("orderId")).smsSentTo.size());
 	}
 
 	@Test
@@ -141,12 +150,14 @@ public class ReceiptTest extends AppTest {
 	}
 
 	@Test
-	public void aPrintWithNoPrinterChosenStillHidesTheWaitingDialog() throws Exception {
+	public void aPrintWithNoPrinterChosenSaysItFailedAndHidesTheWaitingDialog() throws Exception {
 		BetResultActivity result = placeBet("");
 		assertEquals("", ApplicationData.getInstance().getPrinterAddress());
 		tapMenuItem(result, MENU_PRINT);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		assertTrue(waiting instanceof ProgressDialog && waiting.isShowing());
+		assertEquals(result.getString(R.string.error_print_failed), alertMessage());
+		waitFor(() -> !waiting.isShowing());
 	}
 
 	@Test

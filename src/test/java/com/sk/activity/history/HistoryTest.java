@@ -33,6 +33,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class HistoryTest extends AppTest {
 	// The menu items of the reprint and void receipts, and of the bet history receipts.
@@ -171,6 +172,34 @@ public class HistoryTest extends AppTest {
 		pager.setCurrentItem(3);
 		assertEquals(history.getString(R.string.error_network_fail), alertMessage());
 		assertEquals(2, pager.getCurrentItem());
+	}
+
+	@Test
+	public void aFailedLoadOfThePreviousServerPageStaysOnThePageShown() throws Exception {
+		loginAsAgent();
+		for (int i = 1; i <= 4; i++) {
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("oi", placeOrder("101", "MYR", "1", "123" + i + "#1"));
+			server.reply("void", params);
+		}
+		BetHistoryActivity betForm = Robolectric.buildActivity(BetHistoryActivity.class).setup().get();
+		betForm.findViewById(R.id.btn_page).performClick();
+		VoidHistoryActivity voidForm = Robolectric.buildActivity(VoidHistoryActivity.class).setup().get();
+		voidForm.findViewById(R.id.btn_submit).performClick();
+		Activity[] histories = { open(nextStarted(betForm)), open(nextStarted(voidForm)) };
+		for (Activity history : histories) {
+			((ViewPager) history.findViewById(R.id.vpg_panel)).setCurrentItem(3);
+			waitFor(() -> "4 / 4".equals(text(history, R.id.lbl_page)));
+		}
+		server.stop();
+		for (Activity history : histories) {
+			ViewPager pager = (ViewPager) history.findViewById(R.id.vpg_panel);
+			pager.setCurrentItem(0);
+			assertEquals(history.getString(R.string.error_network_fail), alertMessage());
+			ShadowDialog.getLatestDialog().dismiss();
+			assertEquals(1, pager.getCurrentItem());
+			assertEquals("4 / 4", text(history, R.id.lbl_page));
+		}
 	}
 
 	@Test

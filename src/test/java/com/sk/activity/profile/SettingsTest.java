@@ -110,7 +110,7 @@ public class SettingsTest extends AppTest {
 		((EditText) change.findViewById(R.id.txt_new_password)).setText("secret9");
 		((EditText) change.findViewById(R.id.txt_confirm_password)).setText("secret9");
 		change.findViewById(R.id.btn_submit).performClick();
-		waitFor(() -> "secret9".equals(ApplicationData.getInstance().getPassword()));
+		waitFor(() -> ApplicationData.getInstance().hashPassword("secret9").equals(ApplicationData.getInstance().getPassword()));
 
 		LoginActivity login = loginScreen();
 		fillAndLogin(login, "agent1", "pass1", R.id.rd_en);
