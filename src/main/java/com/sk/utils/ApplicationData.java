@@ -491,7 +491,7 @@ public class ApplicationData extends Application {
 		return "en";
 	}
 	
-	public String getUserId_2() {
+	public String getCurrentUserId() {
 		return prefs.getString(USERID_PREF_KEY, null);
 	}
 	

@@ -37,7 +37,7 @@ public class LoginAndMenuTest extends AppTest {
 	public void agentLoginOpensTheMenuWithTheAccountsOfTheReply() throws Exception {
 		loginAsAgent();
 		ApplicationData appData = ApplicationData.getInstance();
-		assertEquals("100", appData.getUserId_2());
+		assertEquals("100", appData.getCurrentUserId());
 		assertEquals("AG", appData.getCurrentUserType());
 		assertEquals(Arrays.asList("MYR", "SGD"), appData.getAvailableCurrencies());
 		assertEquals("http://127.0.0.1:" + server.getPort(), appData.getProcessUrl());

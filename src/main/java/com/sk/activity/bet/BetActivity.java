@@ -145,7 +145,7 @@ public class BetActivity extends BaseActivity {
 		if ("PL".equals(ApplicationData.getInstance().getCurrentUserType()) 
 				|| "SP".equals(ApplicationData.getInstance().getCurrentUserType())) {
 			optionVOList.add(new OptionVO(ApplicationData.getInstance()
-					.getUserId_2(),
+					.getCurrentUserId(),
 					ApplicationData.getInstance().getUsername()
 							+ " - ("
 							+ ApplicationData.getInstance()
@@ -276,7 +276,7 @@ public class BetActivity extends BaseActivity {
 				editText.setOnTouchListener(new BetInputOnTouchListener());
 			}
 			else
-				editText.setOnTouchListener(new BetInputOnTouchListener2());
+				editText.setOnTouchListener(new BetLineInputOnTouchListener());
 			
 
 			editText.setCursorVisible(true);
@@ -631,7 +631,7 @@ public class BetActivity extends BaseActivity {
 		    					&& editText.getIndex() != 1 && editText.getIndex() != 2) {
 		    				String boxFormat = "";
 		    				// If main member is selected or sub member is not found, will get main member box format.
-		    				if(!ApplicationData.getInstance().getUserId_2().equals(selectedUserValue)) {
+		    				if(!ApplicationData.getInstance().getCurrentUserId().equals(selectedUserValue)) {
 		    					SubMemberVO subMemberVO = getSelectedSubMember(selectedUserValue);
 
 		    					if(subMemberVO == null) {
@@ -668,7 +668,7 @@ public class BetActivity extends BaseActivity {
 		    					&& editText.getIndex() != 1 && editText.getIndex() != 2) {
 		    				String boxFormat = "";
 		    				// If main member is selected or sub member is not found, will get main member box format.
-		    				if(!ApplicationData.getInstance().getUserId_2().equals(selectedUserValue)) {
+		    				if(!ApplicationData.getInstance().getCurrentUserId().equals(selectedUserValue)) {
 		    					SubMemberVO subMemberVO = getSelectedSubMember(selectedUserValue);
 
 		    					if(subMemberVO == null) {
@@ -757,7 +757,7 @@ public class BetActivity extends BaseActivity {
 	 * Show keyboard when press on text box.
 	 * Use for bet text box.
 	 */
-	private class BetInputOnTouchListener2 implements View.OnTouchListener {
+	private class BetLineInputOnTouchListener implements View.OnTouchListener {
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -836,11 +836,11 @@ public class BetActivity extends BaseActivity {
 		String memId = "";
 		// With the main member selected, pid is sent empty. selectedUsername records the chosen id
 		// for the receipt screen.
-		if(selectedUserOptionVO != null && !selectedUserOptionVO.getValue().equals(ApplicationData.getInstance().getUserId_2())) {
+		if(selectedUserOptionVO != null && !selectedUserOptionVO.getValue().equals(ApplicationData.getInstance().getCurrentUserId())) {
 			memId = selectedUserOptionVO.getValue();
 			selectedUsername = memId;
 		} else {
-			selectedUsername = ApplicationData.getInstance().getUserId_2();
+			selectedUsername = ApplicationData.getInstance().getCurrentUserId();
 		}
 
 		params.put("crc", currency);

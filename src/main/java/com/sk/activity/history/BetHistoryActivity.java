@@ -108,7 +108,7 @@ public class BetHistoryActivity extends HistoryActivity {
 		// is an id and its text is the label shown.
 		List<OptionVO> userOptions = new ArrayList<OptionVO>();
 		// Add Self
-		userOptions.add(new OptionVO(ApplicationData.getInstance().getUserId_2(), ApplicationData.getInstance().getUsername()));
+		userOptions.add(new OptionVO(ApplicationData.getInstance().getCurrentUserId(), ApplicationData.getInstance().getUsername()));
 
 		List<SubMemberVO> subMemberVOList = ApplicationData.getInstance().getSubMemberObjectList();
 		if (subMemberVOList != null) {

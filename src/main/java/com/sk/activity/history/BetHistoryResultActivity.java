@@ -74,7 +74,7 @@ public class BetHistoryResultActivity extends HistoryActivity {
  	 * off the worker threads. what == 0 means success, and searchResult then holds the raw reply.
  	 * Any other value carries the text under "errorMsg".
  	 */
- 	private Handler betHistoryResultHanlder = new Handler() {
+ 	private Handler betHistoryResultHandler = new Handler() {
  		public void handleMessage(Message handlerMsg) {
  			super.handleMessage(handlerMsg);
  			Log.d(TAG, "Void History Result Activity Handler");
@@ -164,7 +164,7 @@ public class BetHistoryResultActivity extends HistoryActivity {
  	}
  	
  	/**
- 	 * The request runs on a worker thread. The outcome reaches betHistoryResultHanlder through
+ 	 * The request runs on a worker thread. The outcome reaches betHistoryResultHandler through
  	 * performSearch.
  	 */
  	public void performHistorySearch() {
@@ -237,7 +237,7 @@ public class BetHistoryResultActivity extends HistoryActivity {
 	 	  
 	 	 // This must be set before any page change can start a search, since performSearch posts
 	 	 // to getHandler().
-	 	 setHandler(betHistoryResultHanlder);
+	 	 setHandler(betHistoryResultHandler);
 
 	 	CustomPagerAdapter adapter = new CustomPagerAdapter();
 	 	viewPager = (ViewPager) findViewById(R.id.vpg_panel);
@@ -248,11 +248,11 @@ public class BetHistoryResultActivity extends HistoryActivity {
 	 	viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -552,8 +552,8 @@ public class BetHistoryResultActivity extends HistoryActivity {
         }
         
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (View) arg1;
+        public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
         
         @Override

@@ -81,7 +81,7 @@ public class HLJackpotWinningActivity extends BaseActivity {
 		List<OptionVO> cbbDataList = new ArrayList<OptionVO>();
 
 		// User List is from own + login-in user list
-		String ownUserId = ApplicationData.getInstance().getUserId_2();
+		String ownUserId = ApplicationData.getInstance().getCurrentUserId();
 		String ownUsername = ApplicationData.getInstance().getUsername();
 		// The own user is always entry 0, so index 0 is the fallback selection.
 		cbbDataList.add(new OptionVO(ownUserId, ownUsername));

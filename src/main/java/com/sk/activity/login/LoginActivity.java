@@ -48,7 +48,7 @@ public class LoginActivity extends BaseActivity {
 	private EditText txtUrl;
 	private RadioGroup radioLangGroup;
 	private String loginUrl;
-	private Handler messageHandler = new Myhandler(LoginActivity.this);
+	private Handler messageHandler = new LoginHandler(LoginActivity.this);
 
 	private String getDeviceUniqueId() {
 		String deviceId = Settings.Secure.getString(getContentResolver(),
@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity {
 	private String getInitialUrl() {
 		String url = null;
 		String pin = txtPin.getText().toString();
-		String u = txtUrl.getText().toString();
+		String typedUrl = txtUrl.getText().toString();
 
 		if (!StringUtils.isBlank(pin)) {
 			// Development Server
@@ -88,8 +88,8 @@ public class LoginActivity extends BaseActivity {
 			else
 				url = pin.trim() + ".pin-host.example";
 
-		} else if (!StringUtils.isBlank(u)) {
-			url = u.trim();
+		} else if (!StringUtils.isBlank(typedUrl)) {
+			url = typedUrl.trim();
 		}
 
 		return url;
@@ -434,27 +434,27 @@ public class LoginActivity extends BaseActivity {
 		return valid;
 	}
 
-	private static final class Myhandler extends Handler {
-		private final WeakReference<LoginActivity> mService;
+	private static final class LoginHandler extends Handler {
+		private final WeakReference<LoginActivity> mActivity;
 
-		public Myhandler(LoginActivity activity) {
-			mService = new WeakReference<LoginActivity>(activity);
+		public LoginHandler(LoginActivity activity) {
+			mActivity = new WeakReference<LoginActivity>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// The screen may be gone by the time the login answers.
-			if (mService.get() == null) {
+			if (mActivity.get() == null) {
 				return;
 			}
 
 			if (msg.what == 0) {
-				Intent menuIntent = new Intent(mService.get(),
+				Intent menuIntent = new Intent(mActivity.get(),
 						MenuActivity.class);
-				mService.get().startActivity(menuIntent);
+				mActivity.get().startActivity(menuIntent);
 			} else {
-				mService.get().showAlertDialog(mService.get(),
+				mActivity.get().showAlertDialog(mActivity.get(),
 						com.sk.R.string.alert_dialog_title,
 						msg.getData().getString("errorMsg"));
 			}

@@ -312,8 +312,8 @@ public class ReportActivity extends BaseActivity
 			}
 			else
 			{
-				Bundle b = msg.getData();
-				String errorMsg = b.getString("errorMsg");
+				Bundle data = msg.getData();
+				String errorMsg = data.getString("errorMsg");
 				showAlertDialog(ReportActivity.this, R.string.alert_dialog_title, errorMsg);
 			}
 		}
@@ -327,12 +327,12 @@ public class ReportActivity extends BaseActivity
 		map.put("sd", searchStartDate);
 		map.put("ed", searchEndDate);
 		map.put("crc", currency);
-		map.put("pid", ApplicationData.getInstance().getUserId_2());
+		map.put("pid", ApplicationData.getInstance().getCurrentUserId());
 		
 		// Message.obtain starts with what 0, so success needs no explicit code. Only an error sets
 		// it to 1.
 		Message msg = Message.obtain();
-		Bundle b = new Bundle();
+		Bundle data = new Bundle();
 		
 		String errorMsg = null;
 		try
@@ -371,10 +371,10 @@ public class ReportActivity extends BaseActivity
 		if(errorMsg != null)
 		{
 			msg.what = 1;
-			b.putString("errorMsg", errorMsg);
+			data.putString("errorMsg", errorMsg);
 		}
 
-		msg.setData(b);
+		msg.setData(data);
 		reportHandler.sendMessage(msg);
 	}
 	

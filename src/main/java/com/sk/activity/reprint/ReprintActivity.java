@@ -101,7 +101,7 @@ public class ReprintActivity extends BaseActivity {
 	public void performSubmitButtonClicked() {
 		ApplicationData appData = ApplicationData.getInstance();
 		int userPosition = ((Spinner) findViewById(R.id.cbb_user)).getSelectedItemPosition();
-		String selectedUsername = userPosition > 0 ? appData.getSubMemberObjectList().get(userPosition - 1).getId() : appData.getUserId_2();
+		String selectedUsername = userPosition > 0 ? appData.getSubMemberObjectList().get(userPosition - 1).getId() : appData.getCurrentUserId();
 
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("pid", selectedUsername);

@@ -101,26 +101,26 @@ public class AdvanceDrawResultActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page key is the view itself, as returned by instantiateItem.
-			return arg0 == ((View) arg1);
+			return view == object;
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup arg0, int arg1) {
+		public Object instantiateItem(ViewGroup container, int position) {
 
-			LayoutInflater inflater = (LayoutInflater) arg0.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Inflated with no parent and then added explicitly at index 0.
 			View view = inflater.inflate(R.layout.draw_result_pager, null);
 
-			((ViewPager) arg0).addView(view, 0);
+			((ViewPager) container).addView(view, 0);
 
 			return view;
 		}
 
 		@Override
-		public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 	}
 

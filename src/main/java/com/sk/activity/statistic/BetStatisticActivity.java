@@ -99,7 +99,7 @@ public class BetStatisticActivity extends BaseActivity {
         List<OptionVO> userOptionList = new ArrayList<>();
         // The logged-in user is always the first entry, so position 0 is the fallback selection.
         // Sub-members follow in list order.
-        userOptionList.add(new OptionVO(ApplicationData.getInstance().getUserId_2(), ApplicationData.getInstance().getUsername()));
+        userOptionList.add(new OptionVO(ApplicationData.getInstance().getCurrentUserId(), ApplicationData.getInstance().getUsername()));
 
 
         List<SubMemberVO> subMemberVOList = ApplicationData.getInstance().getSubMemberObjectList();
@@ -283,7 +283,7 @@ public class BetStatisticActivity extends BaseActivity {
         // An obtained Message starts with what 0, so leaving it untouched signals success. A
         // bundle is attached either way and is empty on success.
         Message msg = Message.obtain();
-        Bundle b = new Bundle();
+        Bundle data = new Bundle();
         try {
             String httpResponse = NetworkManager.connect(ApplicationData.getInstance().getProcessUrl() + "/sw/mobile/betStatistics", params);
             List<String> result = StringUtil.parseToList(httpResponse, ";");
@@ -309,9 +309,9 @@ public class BetStatisticActivity extends BaseActivity {
 
         if (error != null) {
             msg.what = 1;
-            b.putString("errorMsg" , error);
+            data.putString("errorMsg" , error);
         }
-        msg.setData(b);
+        msg.setData(data);
         statisticHandler.sendMessage(msg);
     }
     
@@ -364,10 +364,10 @@ public class BetStatisticActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu0) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         
         // This submenu's id is the one onKeyUp triggers, so the hardware menu key opens it.
-        SubMenu overflowSubMenu = menu0.addSubMenu(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_OVERFLOW_MENU, 0, 
+        SubMenu overflowSubMenu = menu.addSubMenu(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_OVERFLOW_MENU, 0, 
                 getResources().getString(R.string.menu_title_exit));
                 
         overflowSubMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, 1, getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
@@ -377,8 +377,8 @@ public class BetStatisticActivity extends BaseActivity {
         
         // Kept so onKeyUp can open the overflow submenu. It stays null until the menu is first
         // created.
-        optionsMenu = menu0;
-        return super.onCreateOptionsMenu(menu0);
+        optionsMenu = menu;
+        return super.onCreateOptionsMenu(menu);
     }
     
     @Override

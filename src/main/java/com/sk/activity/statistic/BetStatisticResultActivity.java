@@ -136,11 +136,11 @@ public class BetStatisticResultActivity extends ResultActivity {
     }
     
     @Override
-    public boolean onCreateOptionsMenu(Menu menu0) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         // Cleared first so that building the menu again does not duplicate the items.
-        menu0.clear();
+        menu.clear();
 
-        SubMenu overflowSubMenu = menu0.addSubMenu(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_OVERFLOW_MENU, 0, 
+        SubMenu overflowSubMenu = menu.addSubMenu(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_OVERFLOW_MENU, 0, 
                 getResources().getString(R.string.menu_title_exit));
 
         // Order values 1 to 4 fix the item positions inside the overflow submenu.
@@ -154,8 +154,8 @@ public class BetStatisticResultActivity extends ResultActivity {
 
         addMenuItems(overflowSubMenu);
 
-        optionsMenu = menu0;
-        return super.onCreateOptionsMenu(menu0);
+        optionsMenu = menu;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

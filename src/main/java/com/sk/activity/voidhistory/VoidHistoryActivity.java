@@ -81,7 +81,7 @@ public class VoidHistoryActivity extends HistoryActivity {
 	private void initComponent() {
 		ApplicationData appData = ApplicationData.getInstance();
 		List<OptionVO> userOptions = new ArrayList<OptionVO>();
-		userOptions.add(new OptionVO(appData.getUserId_2(), appData.getUsername()));
+		userOptions.add(new OptionVO(appData.getCurrentUserId(), appData.getUsername()));
 		if (appData.getSubMemberObjectList() != null) {
 			for (SubMemberVO subMemberVO : appData.getSubMemberObjectList()) {
 				userOptions.add(new OptionVO(subMemberVO.getId(), subMemberVO.getDisplaySubMemberInfo(false)));

@@ -79,7 +79,7 @@ public class VoidHistoryResultActivity extends HistoryActivity {
 
   private ImageButton imgBtnContact;
 
-  private Handler voidHistoryResultHanlder = new Handler() {
+  private Handler voidHistoryResultHandler = new Handler() {
     public void handleMessage(Message msg) {
       super.handleMessage(msg);
       Log.d(TAG, "Void History Result Activity Handler");
@@ -163,14 +163,14 @@ public class VoidHistoryResultActivity extends HistoryActivity {
     }
 
     // The handler must be registered before the pager can start a search.
-    setHandler(voidHistoryResultHanlder);
+    setHandler(voidHistoryResultHandler);
     CustomPagerAdapter adapter = new CustomPagerAdapter();
     viewPager = (ViewPager) findViewById(R.id.vpg_panel);
     viewPager.setAdapter(adapter);
     // Starts on the first real record, skipping a leading loading page when there is one.
     viewPager.setCurrentItem(receiptMasterVO.hasDummyFirstPage() ? 1 : 0);
     viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-      public void onPageScrolled(int arg0, float arg1, int arg2) {}
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
       public void onPageSelected(int currentIndex) {
         // The loading pages at either end of the pager trigger a search for the previous or next
@@ -229,7 +229,7 @@ public class VoidHistoryResultActivity extends HistoryActivity {
         }
       }
 
-      public void onPageScrollStateChanged(int arg0) {
+      public void onPageScrollStateChanged(int state) {
 
       }
     });
@@ -462,8 +462,8 @@ public class VoidHistoryResultActivity extends HistoryActivity {
           || receiptMasterVO.isIndexDummyLastPage(position)) {
         textViewContent.setText(getResources().getString(R.string.label_loading));
       } else {
-        int offTrueset = receiptMasterVO.hasDummyFirstPage() ? 1 : 0;
-        ReceiptVO receiptVO = receiptMasterVO.getReceiptVOList().get(position - offTrueset);
+        int offset = receiptMasterVO.hasDummyFirstPage() ? 1 : 0;
+        ReceiptVO receiptVO = receiptMasterVO.getReceiptVOList().get(position - offset);
         receiptHolderVO =
             new ReceiptHolderVO(StringUtils.stripStart(receiptVO.getReceiptContent(), null));
         // Voided receipts are shown in red as plain content; others go through bindReceiptView.
@@ -481,8 +481,8 @@ public class VoidHistoryResultActivity extends HistoryActivity {
     }
 
     @Override
-    public void destroyItem(View arg0, int arg1, Object arg2) {
-      ((ViewPager) arg0).removeView((View) arg2);
+    public void destroyItem(View collection, int position, Object view) {
+      ((ViewPager) collection).removeView((View) view);
     }
 
     @Override
@@ -491,8 +491,8 @@ public class VoidHistoryResultActivity extends HistoryActivity {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-      return arg0 == ((View) arg1);
+    public boolean isViewFromObject(View view, Object object) {
+      return view == object;
     }
 
     @Override

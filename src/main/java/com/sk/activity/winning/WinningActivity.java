@@ -101,7 +101,7 @@ public class WinningActivity extends BaseActivity {
         // The first entry is always the logged-in account, followed by sub-members. A null
         // sub-member list leaves only that one entry.
         List<OptionVO> ddlUserList = new ArrayList<OptionVO>();
-        ddlUserList.add(new OptionVO(ApplicationData.getInstance().getUserId_2(), ApplicationData.getInstance().getUsername()));
+        ddlUserList.add(new OptionVO(ApplicationData.getInstance().getCurrentUserId(), ApplicationData.getInstance().getUsername()));
         List<SubMemberVO> subMemberVOList = ApplicationData.getInstance().getSubMemberObjectList();
         if (subMemberVOList != null) {
             for (SubMemberVO subMemberVO : subMemberVOList) {

@@ -120,7 +120,7 @@ public class WNJackpotWinningActivity extends BaseActivity {
         List<OptionVO> userList = new ArrayList<>();
         // The logged-in user is always entry 0, followed by any sub members; each option's value
         // is the id sent to the server as "pid".
-        userList.add(new OptionVO(ApplicationData.getInstance().getUserId_2(), ApplicationData.getInstance().getUsername()));
+        userList.add(new OptionVO(ApplicationData.getInstance().getCurrentUserId(), ApplicationData.getInstance().getUsername()));
         List<SubMemberVO> subMemberVOList = ApplicationData.getInstance().getSubMemberObjectList();
         if (subMemberVOList != null) {
             for(SubMemberVO vo : subMemberVOList){
@@ -230,8 +230,8 @@ public class WNJackpotWinningActivity extends BaseActivity {
 
         String error = null;
 
-        Message m = Message.obtain();
-        Bundle b = new Bundle();
+        Message message = Message.obtain();
+        Bundle data = new Bundle();
 
         try {
             String result = NetworkManager.connect(ApplicationData.getInstance().getProcessUrl() + "/sw/mobile/wnJackpotWinning", params);
@@ -258,13 +258,13 @@ public class WNJackpotWinningActivity extends BaseActivity {
         if (error != null) {
             // what 1 marks an error. An obtained Message starts with what 0, which the handler
             // treats as success.
-            m.what = 1;
-            b.putString("errorMsg", error);
+            message.what = 1;
+            data.putString("errorMsg", error);
         }
-        m.setData(b);
+        message.setData(data);
         // The handler was created on the main thread, so handleMessage runs there. displayResult
         // is written before this send, so the result screen sees it.
-        wnJackpotWinningHandler.sendMessage(m);
+        wnJackpotWinningHandler.sendMessage(message);
     }
 
     private String searchDrawDate;
