@@ -420,13 +420,13 @@ public class ResultActivity extends BaseActivity {
 	 * SMSManager returning "1" means sending failed. Any other value counts as sent, and the order
 	 * is then reported to the server. A failed report is only logged and still ends in success.
 	 */
-	public void sendSms(final Activity caller, String selectedUserName, String orderId, final String smsMsg) {
+	public void sendSms(final Activity caller, String smsNo, String orderId, final String smsMsg) {
 		this.caller = caller;
 		Message message = Message.obtain();
 		Bundle bundle = new Bundle();
 		String errorMessage = null;
 		bundle.putInt("activityCode", ACTIVITY_SMS);
-		String smsErrorResponseCode = SMSManager.sendSms(selectedUserName, smsMsg);
+		String smsErrorResponseCode = SMSManager.sendSms(smsNo, smsMsg);
 		
 		// "1" means sending failed; otherwise the sent SMS is reported to the server
 		if ("1".equals(smsErrorResponseCode)){
@@ -435,7 +435,7 @@ public class ResultActivity extends BaseActivity {
 			try{
 				Map<String, String> requestParams = new HashMap<String, String>();
 				requestParams.put("oi", orderId);
-				requestParams.put("so", selectedUserName);
+				requestParams.put("so", smsNo);
 				NetworkManager.connect(ApplicationData.getInstance().getProcessUrl() + "/sw/mobile/sms", requestParams);
 			}catch (Exception e) {
 				Log.e(TAG, e.getMessage(), e);
@@ -455,14 +455,14 @@ public class ResultActivity extends BaseActivity {
 	 * Sends the receipt text with special receipt symbols removed; nothing is reported to the
 	 * server.
 	 */
-	public void sendSms(final Activity caller, String selectedUserName, String smsMsg) {
+	public void sendSms(final Activity caller, String smsNo, String smsMsg) {
 		this.caller = caller;
 		Message message = Message.obtain();
 		Bundle bundle = new Bundle();
 		String errorMessage = null;
 		bundle.putInt("activityCode", ACTIVITY_SMS);
 		
-		String smsErrorResponseCode = SMSManager.sendSms(selectedUserName, StringUtil.removeSpecialReceiptSymbol(smsMsg));
+		String smsErrorResponseCode = SMSManager.sendSms(smsNo, StringUtil.removeSpecialReceiptSymbol(smsMsg));
 		
 		if ("1".equals(smsErrorResponseCode)) {
 			// errorMessage here only flags failure; the user sees the localized SMS error below.

@@ -854,46 +854,45 @@ public class BetActivity extends BaseActivity {
 		String url = ApplicationData.getInstance().getProcessUrl() + "/sw/mobile/bet";
 		
 		try {
-			CharSequence lineFeed = ";";
 			String contentMsg = null;
 			String errorMsg = null;
 			
-			String jsonResult = NetworkManager.connect(url, params);
+			String result = NetworkManager.connect(url, params);
 			// The reply is split on ";". Field 0 must be "1" (success) or "0" (failure), otherwise
 			// it counts as a network failure. On "1": field 1 is the order id, field 2 the receipt
 			// text, field 3 an optional sms no and field 4 an optional page no; for example
 			// "1;A1;text;0123;5". On "0": field 1 is the error text. A "1" with fewer than three
 			// fields, or a "0" with only one, throws IndexOutOfBoundsException, which the catch
 			// below turns into the network-fail message.
-			List<String> jsonResultList = StringUtil.parseToList(jsonResult, lineFeed);
-			int jsonResultListSize = jsonResultList.size();
+			List<String> resultList = StringUtil.parseToList(result, ";");
+			int resultListSize = resultList.size();
 			
-			// jsonResultList.size > 0 because if response is wrong or sometime doesn't get data, 
+			// resultList.size > 0 because if response is wrong or sometime doesn't get data, 
 			// will show with network fail error.
-			if(!(jsonResultListSize > 0) || !(jsonResultList.get(0).equals("1") 
-					|| jsonResultList.get(0).equals("0"))) {
+			if(!(resultListSize > 0) || !(resultList.get(0).equals("1") 
+					|| resultList.get(0).equals("0"))) {
 				errorMsg = getResources().getString(R.string.error_network_fail);
 			} else {
 				// Check result for success.
-				if("1".equals(jsonResultList.get(0))) {
-					orderId = jsonResultList.get(1);
-					contentMsg = jsonResultList.get(2);
+				if("1".equals(resultList.get(0))) {
+					orderId = resultList.get(1);
+					contentMsg = resultList.get(2);
 
 					// Check for sms no in receipt.
-					if(jsonResultListSize > 3) {
-						if(jsonResultList.get(3).trim().length() > 0) {
-							data.putString(SMS_NO, jsonResultList.get(3).trim());
+					if(resultListSize > 3) {
+						if(resultList.get(3).trim().length() > 0) {
+							data.putString(SMS_NO, resultList.get(3).trim());
 						}
 
 						// Check for to update latest page no
-						if(jsonResultListSize > 4) {
-							ApplicationData.getInstance().setLastestPageNo(jsonResultList.get(4));
+						if(resultListSize > 4) {
+							ApplicationData.getInstance().setLastestPageNo(resultList.get(4));
 						}
 					}
 					
 					data.putString("contentMsg", contentMsg);
 				} else {
-					errorMsg = jsonResultList.get(1);
+					errorMsg = resultList.get(1);
 				}
 			}
 			

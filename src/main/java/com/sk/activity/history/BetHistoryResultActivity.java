@@ -466,20 +466,20 @@ public class BetHistoryResultActivity extends HistoryActivity {
    			break;
    		case OPTION_MENU_ITEM_PRINT :
    	 		ReceiptVO receiptVO = receiptMasterVO.getReceiptVOList().get(receiptMasterVO.getCurrentRecIndex());
-   	 		String print = StringUtils.stripStart(receiptVO.getReceiptContent(), null);
-	   		ReceiptHolderVO receiptHolderVO = new ReceiptHolderVO(print);
+   	 		String receiptContent = StringUtils.stripStart(receiptVO.getReceiptContent(), null);
+	   		ReceiptHolderVO receiptHolderVO = new ReceiptHolderVO(receiptContent);
 	   		print(this, receiptHolderVO.getDisplayReceiptContent());		
 			break;
    		case OPTION_MENU_ITEM_SHARE :			
    	 		receiptVO = receiptMasterVO.getReceiptVOList().get(receiptMasterVO.getCurrentRecIndex());
-   	 		print = StringUtils.stripStart(receiptVO.getReceiptContent(), null);
-	   		receiptHolderVO = new ReceiptHolderVO(print);
+   	 		receiptContent = StringUtils.stripStart(receiptVO.getReceiptContent(), null);
+	   		receiptHolderVO = new ReceiptHolderVO(receiptContent);
 			sendShare(receiptHolderVO.getDisplayReceiptContent());
 			break;
    		case OPTION_MENU_ITEM_COPY :
    	 		receiptVO = receiptMasterVO.getReceiptVOList().get(receiptMasterVO.getCurrentRecIndex());
-   	 		print = StringUtils.stripStart(receiptVO.getReceiptContent(), null);
-	   		receiptHolderVO = new ReceiptHolderVO(print);
+   	 		receiptContent = StringUtils.stripStart(receiptVO.getReceiptContent(), null);
+	   		receiptHolderVO = new ReceiptHolderVO(receiptContent);
 			setClipboard(this, receiptHolderVO.getDisplayReceiptContent());			
 			break;
 		// Starts the main menu and closes this screen.

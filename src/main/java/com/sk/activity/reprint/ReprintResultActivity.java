@@ -267,14 +267,14 @@ public class ReprintResultActivity extends ResultActivity {
 	 */
 	public void performRebuy() {
 		ProgressDialogUtil.show(this, "", getResources().getString(R.string.label_waiting));
-		Thread getPrefixThread = new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				performRebuy(ReprintResultActivity.this, selectedUsername, orderEntry, orderCurrency);
 				ProgressDialogUtil.hide();
 			}
 		});
-		getPrefixThread.start();
+		thread.start();
 	}
 
 	/**
@@ -282,14 +282,14 @@ public class ReprintResultActivity extends ResultActivity {
 	 */
 	public void performVoid() {
 		ProgressDialogUtil.show(this, "", getResources().getString(R.string.label_waiting));
-		Thread getPrefixThread = new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				performVoid(ReprintResultActivity.this, content, selectedUsername, orderId);
 				ProgressDialogUtil.hide();
 			}
 		});
-		getPrefixThread.start();
+		thread.start();
 	}
 
 }

@@ -76,7 +76,7 @@ public class DrawResult2Activity extends ReprintResultActivity {
 			@Override
 			public void onClick(View v) {
 				ProgressDialogUtil.show(DrawResult2Activity.this, "", getResources().getString(R.string.label_waiting));
-				Thread getPrefixThread = new Thread(new Runnable() {
+				Thread thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
@@ -84,7 +84,7 @@ public class DrawResult2Activity extends ReprintResultActivity {
 						ProgressDialogUtil.hide();
 					}
 				});
-				getPrefixThread.start();
+				thread.start();
 
 			}
 		});
@@ -96,7 +96,7 @@ public class DrawResult2Activity extends ReprintResultActivity {
 					showAlertDialog(DrawResult2Activity.this, R.string.alert_dialog_title, R.string.error_empty_phoneNo);
 				} else {
 					ProgressDialogUtil.show(DrawResult2Activity.this, "", getResources().getString(R.string.label_waiting));
-					Thread getPrefixThread = new Thread(new Runnable() {
+					Thread thread = new Thread(new Runnable() {
 						@Override
 						public void run() {
 							// This overload takes no order id.
@@ -104,7 +104,7 @@ public class DrawResult2Activity extends ReprintResultActivity {
 							ProgressDialogUtil.hide();
 						}
 					});
-					getPrefixThread.start();
+					thread.start();
 
 				}
 			}

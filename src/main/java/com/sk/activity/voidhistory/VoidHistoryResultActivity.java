@@ -466,7 +466,7 @@ public class VoidHistoryResultActivity extends HistoryActivity {
         ReceiptVO receiptVO = receiptMasterVO.getReceiptVOList().get(position - offset);
         receiptHolderVO =
             new ReceiptHolderVO(StringUtils.stripStart(receiptVO.getReceiptContent(), null));
-        // Voided receipts are shown in red as plain content; others go through bindReceiptView.
+        // Voided receipts are shown in red as plain content; others go through applyReceiptSpans.
         if (receiptVO.isVoided()) {
           textViewContent.setTextColor(Color.RED);
           textViewContent.setText(receiptHolderVO.getDisplayReceiptContent());

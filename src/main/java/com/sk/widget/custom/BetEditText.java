@@ -259,25 +259,25 @@ public class BetEditText extends EditText {
 	}
 
 	/**
-	 * betNumber here is the suffix text, not the number. splitPreserveAllTokens keeps empty
-	 * segments so positions stay aligned: "#10##5" gives "", "10", "", "5". The first element
+	 * previousValue is the text after the bet number. splitPreserveAllTokens keeps empty segments
+	 * so positions stay aligned: "#10##5" gives "", "10", "", "5". The first element
 	 * (text before the first "#") is dropped, then values go to formats in order. Extra values are
 	 * ignored, and null input gives an empty map. All padding entries share the key "", so the map
 	 * keeps only one of them.
 	 */
-	private Map<String, UserKeyboardBetFormatVO> populateUserKeyboardFormatVOMap(BetKeyboard keyboard, String betFormat, String betNumber) {
+	private Map<String, UserKeyboardBetFormatVO> populateUserKeyboardFormatVOMap(BetKeyboard keyboard, String betFormat, String previousValue) {
 		Map<String, UserKeyboardBetFormatVO> map = new HashMap<String, UserKeyboardBetFormatVO>();
-		String[] betFormatArray = StringUtils.splitPreserveAllTokens(betNumber, "#");
-		if (betFormatArray != null && betFormatArray.length > 0) {
-			List<String> betFormatArrayList = new ArrayList<String>(Arrays.asList(betFormatArray));
-			betFormatArrayList.remove(0);
+		String[] betValueArray = StringUtils.splitPreserveAllTokens(previousValue, "#");
+		if (betValueArray != null && betValueArray.length > 0) {
+			List<String> betValueList = new ArrayList<String>(Arrays.asList(betValueArray));
+			betValueList.remove(0);
 			List<UserKeyboardBetFormatVO> userKeyboardObject = constructUserKeyboardBetFormatVOList(keyboard, betFormat);
 			for (UserKeyboardBetFormatVO userKeyboardBetFormatVO : userKeyboardObject) {
-				if (betFormatArrayList.isEmpty()) {
+				if (betValueList.isEmpty()) {
 					break;
 				}
-				userKeyboardBetFormatVO.setValue(betFormatArrayList.get(0));
-				betFormatArrayList.remove(0);
+				userKeyboardBetFormatVO.setValue(betValueList.get(0));
+				betValueList.remove(0);
 			}
 
 			for (UserKeyboardBetFormatVO userKeyboardBetFormatVO : userKeyboardObject) {
@@ -333,16 +333,16 @@ public class BetEditText extends EditText {
 
 	/**
 	 * Rebuilds the text for a key press and moves the cursor to the end. Index 0, 1 and 2 skip all
-	 * processing and show secondTime as given.
+	 * processing and show newText as given.
 	 */
-	public void setData(String firstTime, String secondTime, int lastIndex, String operator, BetKeyboard keyboard, String assignTo, int keyCode) {
+	public void setData(String originalText, String newText, int selectedIndex, String operator, BetKeyboard keyboard, String assignTo, int keyCode) {
 
 		if(index != 0 && index != 1 && index != 2) {
-			String textString = secondTime;
-			// In bet mode with a non-empty operator the number is read from firstTime, otherwise
-			// from secondTime.
+			String textString = newText;
+			// In bet mode with a non-empty operator the number is read from originalText, otherwise
+			// from newText.
 			if (keyboard.isBetModeOn() && !operator.equals("") ) {
-				textString = firstTime;
+				textString = originalText;
 			}
 			String betNumWithoutAsterisk = extractBetNumber(textString);
 			// The prefix is put back in front of the rebuilt text.
@@ -362,7 +362,7 @@ public class BetEditText extends EditText {
 				}
 				// A matched sub member's format is used even when it is empty; the app-wide format
 				// applies only when no member matches. Null becomes "".
-				secondTime = startWithAsterisk + betNumWithoutAsterisk + generateBetValue(keyboard, betNumWithoutAsterisk, firstTime, operator, StringUtils.defaultIfEmpty(selectedMember != null ? selectedMember.getBetFormat() : ApplicationData.getInstance().getBetFormat(), ""), keyCode);
+				newText = startWithAsterisk + betNumWithoutAsterisk + generateBetValue(keyboard, betNumWithoutAsterisk, originalText, operator, StringUtils.defaultIfEmpty(selectedMember != null ? selectedMember.getBetFormat() : ApplicationData.getInstance().getBetFormat(), ""), keyCode);
 			} else {
 				// Other keys set the keyboard mode from the digit count with stars removed: 3, 4,
 				// or 5 and 6. Any other count clears an active mode, or disables betting if no
@@ -385,8 +385,8 @@ public class BetEditText extends EditText {
 		}
 
 		// The cursor goes to the end so further keys append.
-		setText(secondTime);
-		setSelection((secondTime.length()));
+		setText(newText);
+		setSelection((newText.length()));
 	}
 
 	public void setIndex(int index) {
