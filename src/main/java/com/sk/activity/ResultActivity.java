@@ -189,7 +189,7 @@ public class ResultActivity extends BaseActivity {
 			orderEntryList.add(0, "");
 			
 			// find draw date
-			String drawDateTemp = ((String)orderEntryList.get(1)).trim();
+			String drawDateTemp = orderEntryList.get(1).trim();
 			String buyFormat = ApplicationData.getInstance().getBuyFormat();
 			// An empty first line makes substring throw, which ends in the rebuy error.
 			if(drawDateTemp.substring(0, 1).equals("#")){
@@ -254,8 +254,6 @@ public class ResultActivity extends BaseActivity {
 			// server replies "1" on success, "0" on failure
 			if (resultList.size() > 0 && (resultList.get(0).equals("1") || resultList.get(0).equals("0"))) {
 				if ("1".equals(resultList.get(0))) {
-					String orderSerialNo = resultList.get(1);
-					
 					errorMessage = null;
 					bundle.putString("contentMsg", StringUtil.removeSpecialReceiptSymbol(resultList.get(2)));		
 				} else {
@@ -305,8 +303,6 @@ public class ResultActivity extends BaseActivity {
 			
 			if (resultList.size() > 0 && (resultList.get(0).equals("1") || resultList.get(0).equals("0"))) {
 				if ("1".equals(resultList.get(0))) {
-					String orderSerialNo = resultList.get(1);
-					
 					errorMessage = null;
 					bundle.putString("contentMsg", StringUtil.removeSpecialReceiptSymbol(resultList.get(2)));
 				} else {

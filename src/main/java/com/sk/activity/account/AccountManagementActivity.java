@@ -104,7 +104,7 @@ public class AccountManagementActivity extends BaseActivity {
 	}
 	
 	private void initComponent() {
-		memberStatus = (MemberStatus) this.getIntent().getExtras().getParcelable("MemberActivity.selectedMember");
+		memberStatus = this.getIntent().getExtras().getParcelable("MemberActivity.selectedMember");
 		txtUsername = (EditText) findViewById(R.id.txt_username);
 		txtUsername.setText(memberStatus.getDisplayUserLabel());
 		txtNewPassword = (EditText) findViewById(R.id.txt_new_password);

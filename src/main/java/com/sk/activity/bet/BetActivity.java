@@ -1017,15 +1017,13 @@ public class BetActivity extends BaseActivity {
     @SuppressLint("NewApi")
 	@Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-    	Intent menu = null;
         switch (menuItem.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
                 return true;
 
             case OPTION_MENU_ITEM_MENU:
-                menu = new Intent(this, MenuActivity.class);
-                startActivity(menu);
+                startActivity(new Intent(this, MenuActivity.class));
                 this.finish();
                 return true;
 
@@ -1047,7 +1045,7 @@ public class BetActivity extends BaseActivity {
 		                PasteBetString(clipboard2.getPrimaryClip().getItemAt(0).getText().toString());
 		            	// After a paste the cursor goes to the end of the draw date box, whatever
 		            	// box filling started from.
-		            	BetEditText editText = (BetEditText)this.editTextList.get(1);
+		            	BetEditText editText = this.editTextList.get(1);
 		            	editText.setSelection(editText.length());
 		            	
 		            	Log.d("TEST2",clipboard2.getPrimaryClip().getItemAt(0).getText().toString());

@@ -184,8 +184,7 @@ public class BetResultActivity extends ResultActivity {
 			case OPTION_MENU_ITEM_VOID:
 				// Voiding first asks for the password, and VoidPromtDialog calls performVoid on a
 				// match.
-				VoidPromtDialog np = new VoidPromtDialog(this, R.string.confirm_dialog_title, R.string.label_confirm_void_order); 
-			    np.show();
+				new VoidPromtDialog(this, R.string.confirm_dialog_title, R.string.label_confirm_void_order).show();
 		    break;		    
 		    case OPTION_MENU_ITEM_PRINT:
 		    	// Print uses the holder's display content, while share and copy use the on-screen

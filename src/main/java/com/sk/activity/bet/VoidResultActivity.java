@@ -13,7 +13,6 @@ import com.sk.activity.MenuActivity;
 import com.sk.activity.reprint.ReprintResultActivity;
 import com.sk.utils.AlertDialogUtil;
 import com.sk.utils.ProgressDialogUtil;
-import com.sk.widget.custom.PromptDialog;
 
 /**
  * Result screen with its own overflow menu (print, share, copy, void, rebuy, main menu). It reuses
@@ -112,8 +111,7 @@ public class VoidResultActivity extends ReprintResultActivity {
 			if (orderStatus != null && orderStatus.trim().equals("3")) {
 				AlertDialogUtil.showAlertDialog(this, R.string.alert_dialog_title, R.string.error_cannot_void);
 			} else {
-				PromptDialog promptDialog = new VoidPromtDialog(this, R.string.confirm_dialog_title, R.string.label_confirm_void_order);
-				promptDialog.show();
+				new VoidPromtDialog(this, R.string.confirm_dialog_title, R.string.label_confirm_void_order).show();
 			}
 	    	break;
 		case OPTION_MENU_ITEM_REBUY:

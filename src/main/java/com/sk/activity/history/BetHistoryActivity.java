@@ -128,7 +128,7 @@ public class BetHistoryActivity extends HistoryActivity {
 			int count = userDataAdapter.getCount();
 			int selectedPos = 0;
 			for (int i = 0; i < count; i++) {
-				OptionVO option = (OptionVO) userDataAdapter.getItem(i);
+				OptionVO option = userDataAdapter.getItem(i);
 				if (option.getValue().equals(selectedUserOptionVO.getValue())) {
 					selectedPos = i;
 					break;
@@ -160,7 +160,7 @@ public class BetHistoryActivity extends HistoryActivity {
 			int count = currencyDataAdapter.getCount();
 			int selectedPos = 0;
 			for (int i = 0; i < count; i++) {
-				OptionVO option = (OptionVO) currencyDataAdapter.getItem(i);
+				OptionVO option = currencyDataAdapter.getItem(i);
 				if (option.getValue().equals(selectedCurrencyOptionVO.getValue())) {
 					selectedPos = i;
 					break;

@@ -199,16 +199,15 @@ public class BetHistoryResultActivity extends HistoryActivity {
  	public void performVoid() {
 		ProgressDialogUtil.show(this, "", this.getResources().getString(R.string.label_waiting));
  		
- 		ReceiptVO receiptVO = receiptMasterVO.getReceiptVOList().get(receiptMasterVO.getCurrentRecIndex());
+ 		final ReceiptVO receiptVO = receiptMasterVO.getReceiptVOList().get(receiptMasterVO.getCurrentRecIndex());
 		// currentView is the page last passed to setPrimaryItem, i.e. the one on screen.
 		final TextView contentView = (TextView) currentView.findViewById(R.id.textView_content);
-		final ReceiptVO receipt = receiptVO;
 		final String username = receiptVO.getUsername();
 		final String betOrderId = receiptVO.getBetOrderId();
  		
  		new Thread(new Runnable() {
  		    public void run() {
-    			performVoid(BetHistoryResultActivity.this, receipt ,contentView, username, betOrderId);
+    			performVoid(BetHistoryResultActivity.this, receiptVO ,contentView, username, betOrderId);
  				ProgressDialogUtil.hide();
  		    }
  		  }).start(); 
@@ -510,8 +509,7 @@ public class BetHistoryResultActivity extends HistoryActivity {
         public Object instantiateItem(View collection, int position) {
         	LayoutInflater inflater = (LayoutInflater) collection.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         	
-            int resId = R.layout.textview_content;
-            View view = inflater.inflate(resId, null);
+            View view = inflater.inflate(R.layout.textview_content, null);
             
      		TextView txtView = (TextView) view.findViewById(R.id.textView_content);
      		// Needed so spans added by applyReceiptSpans respond to taps.

@@ -105,7 +105,7 @@ public class HLJackpotWinningActivity extends BaseActivity {
 			int count = cbbAdapter.getCount();
 			int selectedIndex = 0;
 			for (int i = 0; i < count; i++) {
-				OptionVO tempOptionVO = (OptionVO) cbbAdapter.getItem(i);
+				OptionVO tempOptionVO = cbbAdapter.getItem(i);
 				// Entries are matched by value because the adapter holds freshly built OptionVO
 				// objects.
 				if (tempOptionVO.getValue().equals(selectedUserOptionVO.getValue())) {
@@ -318,12 +318,9 @@ public class HLJackpotWinningActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
-		Intent intent = null;
-
 		switch (item.getItemId()) {
 		case OPTION_MENU_ITEM_MENU:
-			intent = new Intent(this, MenuActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, MenuActivity.class));
 			finish();
 			break;
 		case android.R.id.home:

@@ -198,8 +198,6 @@ public class HLJackpotWinningResultActivity extends ResultActivity {
 	@Override
 	public boolean onOptionsItemSelected(
 			com.actionbarsherlock.view.MenuItem item) {
-		Intent intent = null;
-
 		switch (item.getItemId()) {
 		case OPTION_MENU_ITEM_PRINT:
 			// Print uses the intent extra, while share and copy read the TextView. Both hold the
@@ -213,8 +211,7 @@ public class HLJackpotWinningResultActivity extends ResultActivity {
 			setClipboard(this, content.getText().toString());
 			break;
 		case OPTION_MENU_ITEM_MENU:
-			intent = new Intent(this, MenuActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, MenuActivity.class));
 			finish();
 			break;
 		case android.R.id.home:

@@ -297,7 +297,7 @@ public class LoginActivity extends BaseActivity {
 			if (results.size() > 0
 					&& (results.get(0).equals("1") || results.get(0).equals("0"))) {
 				// Login Success
-				if ("1".equals((String) results.get(0))) {
+				if ("1".equals(results.get(0))) {
 					ApplicationData appData = parseLoginData(results);
 					// -1 Closed Account
 					if ("-1".equals(appData.getCurrentUserStatus())) {

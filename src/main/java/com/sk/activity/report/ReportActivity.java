@@ -132,7 +132,7 @@ public class ReportActivity extends BaseActivity
 		{
 			// The "All" entry has an empty value, which is sent as an empty crc. It is added only
 			// when at least one currency exists. With no currencies the spinner stays empty.
-			currencies.add(new OptionVO("", (String) getResources().getString(R.string.label_all)));
+			currencies.add(new OptionVO("", getResources().getString(R.string.label_all)));
 			
 			for(String currencyParam : availableCurrencies)
 			{
@@ -155,7 +155,7 @@ public class ReportActivity extends BaseActivity
 			int count = dataAdapter.getCount();
 			for(int i = 0; i < count; i ++)
 			{
-				OptionVO optionVO = (OptionVO) dataAdapter.getItem(i);
+				OptionVO optionVO = dataAdapter.getItem(i);
 				if(optionVO.getValue().equals(selectedCurrencyOptionVO.getValue()))
 				{
 					spinnerPosition = i;

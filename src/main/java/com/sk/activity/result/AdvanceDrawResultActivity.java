@@ -143,7 +143,7 @@ public class AdvanceDrawResultActivity extends BaseActivity {
 			// "msg". Any other first field is treated as a network failure.
 			List<String> responseList = StringUtil.parseToList(response, ";");
 			if (responseList.size() > 0 && (responseList.get(0).equals("1") || responseList.get(0).equals("0"))) {
-				if ("1".equals((String) responseList.get(0))) {
+				if ("1".equals(responseList.get(0))) {
 					displayResult = responseList.get(2);
 				} else {
 					errorMsg = responseList.get(1);

@@ -165,13 +165,9 @@ public class DrawResult2Activity extends ReprintResultActivity {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean result = false;
-
 		// ReprintResultActivity.onKeyUp still opens submenu id 0 on the menu key, using the
 		// optionsMenu stored in onCreateOptionsMenu.
-		result = super.onKeyUp(keyCode, event);
-
-		return result;
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override

@@ -73,8 +73,7 @@ public class WinningResultActivity extends ResultActivity {
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final String PICK_CONTACTS_ACTION = Intent.ACTION_PICK;
-                        Intent pickContactsIntent = new Intent(PICK_CONTACTS_ACTION, ContactsContract.Contacts.CONTENT_URI);
+                        Intent pickContactsIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                         // Request code 1001 must match the case in onActivityResult.
                         startActivityForResult(pickContactsIntent, 1001);
                         ProgressDialogUtil.hide();
