@@ -186,10 +186,10 @@ public class ResultActivity extends BaseActivity {
 			ArrayList<String> orderEntryList = (ArrayList<String>)StringUtil.parseToList(previousActLastOrder, "\n");
 			// Inserting a blank at index 0 moves the first line of the previous order, its draw
 			// date, to index 1.
-			orderEntryList.add(0, "");
+			orderEntryList.add(BetActivity.SMS_NO_INDEX, "");
 			
 			// find draw date
-			String drawDateTemp = orderEntryList.get(1).trim();
+			String drawDateTemp = orderEntryList.get(BetActivity.DRAW_DATE_INDEX).trim();
 			String buyFormat = ApplicationData.getInstance().getBuyFormat();
 			// An empty first line makes substring throw, which ends in the rebuy error.
 			if(drawDateTemp.substring(0, 1).equals("#")){
@@ -206,7 +206,7 @@ public class ResultActivity extends BaseActivity {
 				drawDate = StringUtil.replace(drawDateTemp, "D", "");
 			}
 			
-			orderEntryList.set(1, drawDate);
+			orderEntryList.set(BetActivity.DRAW_DATE_INDEX, drawDate);
 			bundle.putStringArrayList("orderEntryList", orderEntryList);
 			bundle.putString("selectedUsername", selectedUserName);
 			bundle.putString("orderCurrency", currency);

@@ -12,6 +12,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.sk.R;
 import com.sk.activity.BaseActivity;
 import com.sk.activity.MenuActivity;
+import com.sk.utils.Constants;
 import com.sk.utils.ProgressDialogUtil;
 
 public class AboutActivity extends BaseActivity {
@@ -39,8 +40,8 @@ public class AboutActivity extends BaseActivity {
 		txtViewVersion = (TextView) findViewById(R.id.textViewVersion);
 		txtViewReleaseDate = (TextView) findViewById(R.id.textViewReleaseDate);
 	
-		txtViewVersion.setText(getResources().getString(R.string.label_version) + " : 1.3.16");
-		txtViewReleaseDate.setText(getResources().getString(R.string.label_releaseDate) + " : 9/12/2022");
+		txtViewVersion.setText(getResources().getString(R.string.label_version) + " : " + Constants.APP_VERSION);
+		txtViewReleaseDate.setText(getResources().getString(R.string.label_releaseDate) + " : " + Constants.APP_RELEASE_DATE);
 		
 		btnOk = (Button) findViewById(R.id.btn_ok);
 		initActionBar();

@@ -148,7 +148,7 @@ public class AccountManagementActivity extends BaseActivity {
     public void onBackPressed() 
     {
     	Intent intent = new Intent(this, MemberActivity.class);
-    	intent.putExtra("MemberActivity.targetProcess", 1);
+    	intent.putExtra("MemberActivity.targetProcess", MemberActivity.TARGET_PROCESS_ACCOUNT_MANAGEMENT);
         startActivity(intent);    
         finish();
     }

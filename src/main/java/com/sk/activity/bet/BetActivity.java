@@ -35,6 +35,7 @@ import com.sk.utils.ProgressDialogUtil;
 import com.sk.utils.StringUtil;
 import com.sk.utils.connection.NetworkManager;
 import com.sk.view.keyboard.BetKeyboard;
+import com.sk.view.keyboard.VirtualKey;
 import com.sk.vo.OptionVO;
 import com.sk.vo.SubMemberVO;
 import com.sk.widget.custom.BetEditText;
@@ -245,9 +246,9 @@ public class BetActivity extends BaseActivity {
         editTextList = initEntryEditText(betEntryList);
         
         // Focus starts on the draw date box, which requires at least two ids from BetEntryIds.
-        BetEditText defaultFocusEditText = editTextList.get(1); //index = 1
+        BetEditText defaultFocusEditText = editTextList.get(DRAW_DATE_INDEX);
         
-        editTextList.get(1).requestFocus();
+        editTextList.get(DRAW_DATE_INDEX).requestFocus();
         
         
         mSelectedEditText = defaultFocusEditText;
@@ -272,7 +273,7 @@ public class BetActivity extends BaseActivity {
 			final BetEditText editText = (BetEditText) findViewById(betEntry);			
 			editText.setIndex(index);
 			
-			if(index == 0 || 1 == index || 2== index) {
+			if(index == SMS_NO_INDEX || DRAW_DATE_INDEX == index || DRAW_TYPE_INDEX == index) {
 				editText.setOnTouchListener(new BetInputOnTouchListener());
 			}
 			else
@@ -313,7 +314,7 @@ public class BetActivity extends BaseActivity {
 			String data = editText.getText().toString().trim();
 
 			// Capture smsNo which is first text box.
-			if (betEntryIndex == 0) {
+			if (betEntryIndex == SMS_NO_INDEX) {
 				smsNo = data;
 			}
 			else
@@ -352,7 +353,7 @@ public class BetActivity extends BaseActivity {
 			String data = editText.getText().toString().trim();
 
 			// Capture smsNo which is first text box.
-			if (betEntryIndex == 0) {
+			if (betEntryIndex == SMS_NO_INDEX) {
 				smsNo = data;
 			}
 			else
@@ -416,7 +417,7 @@ public class BetActivity extends BaseActivity {
 			}
 			
 			// Set allow or not allow key.
-			if(currentIndex != 0 && 1 != currentIndex && 2 != currentIndex) {
+			if(currentIndex != SMS_NO_INDEX && DRAW_DATE_INDEX != currentIndex && DRAW_TYPE_INDEX != currentIndex) {
 				String betNumber = focusEditText.extractBetNumber(focusEditText.getText().toString());
 		    	//IF ITS A 3D
 		    	if (betNumber.length() == 3)
@@ -490,7 +491,7 @@ public class BetActivity extends BaseActivity {
 	    		boolean isPressed = true;
 	    		
 	    		// Check that current box is number box that index not to 0.
-	    		if (editText.getIndex() != 0) {
+	    		if (editText.getIndex() != SMS_NO_INDEX) {
 	    		
 		    		// Handles key event that have character data.
 	    			// Digit, *, # and + keys are inserted at the cursor position.
@@ -588,9 +589,9 @@ public class BetActivity extends BaseActivity {
 	    					// delete gets its "D" or "#" back. The prefix alone therefore cannot
 	    					// be deleted: with "D" and the cursor at 1, the result is "D" again.
 	    					if ("".equals(newData.toString()) && !"#".equals(ApplicationData.getInstance().getBuyFormat())) {
-	    						if(editText.getIndex() == 1) {
+	    						if(editText.getIndex() == DRAW_DATE_INDEX) {
 	    							newData.append("D");
-	    						} else if(editText.getIndex() == 2) {
+	    						} else if(editText.getIndex() == DRAW_TYPE_INDEX) {
 	    							newData.append("#");
 	    						}
 	    					}
@@ -601,9 +602,9 @@ public class BetActivity extends BaseActivity {
 		    			newData = new StringBuilder();
 		    			// Clearing keeps the "D"/"#" prefix of the date and type boxes under any
 		    			// buy format other than "#".
-		    			if(editText.getIndex() == 1 && !ApplicationData.getInstance().getBuyFormat().equals("#")) {
+		    			if(editText.getIndex() == DRAW_DATE_INDEX && !ApplicationData.getInstance().getBuyFormat().equals("#")) {
 		    				newData.append("D");
-		    			} else if(editText.getIndex() == 2 && !ApplicationData.getInstance().getBuyFormat().equals("#")) {
+		    			} else if(editText.getIndex() == DRAW_TYPE_INDEX && !ApplicationData.getInstance().getBuyFormat().equals("#")) {
 		    				newData.append("#");
 		    			}
 		    		} else if(keyCode == KeyEvent.KEYCODE_BACK) {
@@ -627,8 +628,8 @@ public class BetActivity extends BaseActivity {
 		    		} else if(keyCode == KeyEvent.KEYCODE_F1) {
 		    			// Convert to Box
 		    			// Cannot allow empty index bet text, date, draw type.
-		    			if(mKeyboard.mBoxKey.getStatus() != -1 && editText.getIndex() != 0
-		    					&& editText.getIndex() != 1 && editText.getIndex() != 2) {
+		    			if(mKeyboard.mBoxKey.getStatus() != VirtualKey.VIRTUAL_KEY_DISABLE_STATUS && editText.getIndex() != SMS_NO_INDEX
+		    					&& editText.getIndex() != DRAW_DATE_INDEX && editText.getIndex() != DRAW_TYPE_INDEX) {
 		    				String boxFormat = "";
 		    				// If main member is selected or sub member is not found, will get main member box format.
 		    				if(!ApplicationData.getInstance().getCurrentUserId().equals(selectedUserValue)) {
@@ -664,8 +665,8 @@ public class BetActivity extends BaseActivity {
 		    		} else if(keyCode == KeyEvent.KEYCODE_F2) {
 		    			// Convert to IBox
 		    			// Cannot allow empty index bet text, date, draw type.
-		    			if(mKeyboard.mIBoxKey.getStatus() != -1 && editText.getIndex() != 0
-		    					&& editText.getIndex() != 1 && editText.getIndex() != 2) {
+		    			if(mKeyboard.mIBoxKey.getStatus() != VirtualKey.VIRTUAL_KEY_DISABLE_STATUS && editText.getIndex() != SMS_NO_INDEX
+		    					&& editText.getIndex() != DRAW_DATE_INDEX && editText.getIndex() != DRAW_TYPE_INDEX) {
 		    				String boxFormat = "";
 		    				// If main member is selected or sub member is not found, will get main member box format.
 		    				if(!ApplicationData.getInstance().getCurrentUserId().equals(selectedUserValue)) {
@@ -697,8 +698,8 @@ public class BetActivity extends BaseActivity {
 		    			} else {
 		    				isPressed = false;
 		    			}
-		    		} else if(mKeyboard.isBetFormatKeyCode(keyCode) && editText.getIndex() != 0
-		    				&& editText.getIndex() != 1 && editText.getIndex() != 2) {
+		    		} else if(mKeyboard.isBetFormatKeyCode(keyCode) && editText.getIndex() != SMS_NO_INDEX
+		    				&& editText.getIndex() != DRAW_DATE_INDEX && editText.getIndex() != DRAW_TYPE_INDEX) {
 		    			// Set new value to text box, only when the bet format key is enabled.
 		    			if(mKeyboard.getBetFormatVirtualKeyByKeyCode(keyCode).isKeyDisabled()) {
 		    				// A disabled bet-format key is consumed with no change to text or
@@ -745,7 +746,7 @@ public class BetActivity extends BaseActivity {
 		    	}
 		    	
 		    	// Only the sms text box (index 0) passes the event on to the default handler.
-		    	if(editText.getIndex() == 0) {
+		    	if(editText.getIndex() == SMS_NO_INDEX) {
 		    		return false;
 		    	}
 	    	}
@@ -1045,7 +1046,7 @@ public class BetActivity extends BaseActivity {
 		                PasteBetString(clipboard2.getPrimaryClip().getItemAt(0).getText().toString());
 		            	// After a paste the cursor goes to the end of the draw date box, whatever
 		            	// box filling started from.
-		            	BetEditText editText = this.editTextList.get(1);
+		            	BetEditText editText = this.editTextList.get(DRAW_DATE_INDEX);
 		            	editText.setSelection(editText.length());
 		            	
 		            	Log.d("TEST2",clipboard2.getPrimaryClip().getItemAt(0).getText().toString());
@@ -1070,7 +1071,7 @@ public class BetActivity extends BaseActivity {
 		        case (1001):
 		        	// The contact id is the last path segment of the picked URI. Only a non-blank
 		        	// number replaces the sms box text.
-		        	String contactPhoneNumber = PhoneNumberUtil.getContactPhoneNumber(this, data.getData().getLastPathSegment(), 2);
+		        	String contactPhoneNumber = PhoneNumberUtil.getContactPhoneNumber(this, data.getData().getLastPathSegment(), ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
 		        	if(StringUtils.isNotBlank(contactPhoneNumber)) {
 		        		txtSms.setText(contactPhoneNumber);
 		        	}

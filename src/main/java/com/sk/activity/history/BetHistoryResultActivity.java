@@ -434,8 +434,7 @@ public class BetHistoryResultActivity extends HistoryActivity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_MENU) && (optionsMenu != null)) {
-			// 3 is the overflow submenu id, OPTION_MENU_ITEM_OVERFLOW_MENU (Menu.FIRST + 2).
-			optionsMenu.performIdentifierAction(3, 0);
+			optionsMenu.performIdentifierAction(OPTION_MENU_ITEM_OVERFLOW_MENU, 0);
 
 			return true;
 		}

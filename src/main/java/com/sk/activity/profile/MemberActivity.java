@@ -30,7 +30,7 @@ import java.util.List;
  * saved.
  */
 public class MemberActivity extends BaseActivity {
-	private static final int TARGET_PROCESS_ACCOUNT_MANAGEMENT = 1;
+	public static final int TARGET_PROCESS_ACCOUNT_MANAGEMENT = 1;
 
 	private ListView listView;
 	private int targetProcess;

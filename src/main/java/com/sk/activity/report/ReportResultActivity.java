@@ -205,7 +205,7 @@ public class ReportResultActivity extends ResultActivity
 			case 1001:  
 				// The last path segment of the picked contact URI is the contact id. The field is
 				// overwritten only when a non-blank number comes back.
-				String phoneNumber = PhoneNumberUtil.getContactPhoneNumber(this, data.getData().getLastPathSegment(), 2);
+				String phoneNumber = PhoneNumberUtil.getContactPhoneNumber(this, data.getData().getLastPathSegment(), ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
 				if(StringUtils.isNotBlank(phoneNumber))
 				{
 					txtSms.setText(phoneNumber);

@@ -157,7 +157,7 @@ public class ReprintResultActivity extends ResultActivity {
 					String contactId = contactData.getLastPathSegment();
 					// The contact id is the last segment of the picked URI. A blank number keeps
 					// the current text.
-					String phoneNumber = PhoneNumberUtil.getContactPhoneNumber(this, contactId, 2);
+					String phoneNumber = PhoneNumberUtil.getContactPhoneNumber(this, contactId, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
 					if (StringUtils.isNotBlank(phoneNumber)) {
 						txtSms.setText(phoneNumber);
 					}
@@ -212,7 +212,7 @@ public class ReprintResultActivity extends ResultActivity {
 
 		if (keyCode == KeyEvent.KEYCODE_MENU && optionsMenu != null) {
 			// Opens submenu id 0 instead of the platform menu.
-			optionsMenu.performIdentifierAction(0, 0);
+			optionsMenu.performIdentifierAction(OPTION_MENU_ITEM_OVERFLOW_MENU, 0);
 			result = true;
 		} else {
 			result = super.onKeyUp(keyCode, event);

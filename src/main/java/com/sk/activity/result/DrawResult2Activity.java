@@ -118,7 +118,7 @@ public class DrawResult2Activity extends ReprintResultActivity {
 				case 1001:
 					Uri contactData = data.getData();
 					String contactId = contactData.getLastPathSegment();
-					String phoneNumber = PhoneNumberUtil.getContactPhoneNumber(this, contactId, 2);
+					String phoneNumber = PhoneNumberUtil.getContactPhoneNumber(this, contactId, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
 					if (StringUtils.isNotBlank(phoneNumber)) {
 						txtSms.setText(phoneNumber);
 					}

@@ -321,7 +321,7 @@ public class DrawResultActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_MENU && optionsMenu != null) {
 			// Id 0 is the overflow submenu added in onCreateOptionsMenu, so the hardware menu key
 			// opens it once the menu has been built.
-			optionsMenu.performIdentifierAction(0, 0);
+			optionsMenu.performIdentifierAction(OPTION_MENU_ITEM_OVERFLOW_MENU, 0);
 			flag = true;
 		} else {
 			flag = super.onKeyUp(keyCode, event);

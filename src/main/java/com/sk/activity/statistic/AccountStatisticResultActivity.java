@@ -257,7 +257,7 @@ public class AccountStatisticResultActivity extends ResultActivity {
 
         // For handling menu button click event to open overflow menu
         if (keyCode == KeyEvent.KEYCODE_MENU && optionsMenu != null) {
-            optionsMenu.performIdentifierAction(0, 0);
+            optionsMenu.performIdentifierAction(OPTION_MENU_ITEM_OVERFLOW_MENU, 0);
             flag = true;
         } else {
             flag = super.onKeyUp(keyCode, event);

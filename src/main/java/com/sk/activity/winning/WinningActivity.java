@@ -381,9 +381,8 @@ public class WinningActivity extends BaseActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean retVal = false;
         if (keyCode == KeyEvent.KEYCODE_MENU && this.optionsMenu != null) {
-            // Id 0 is the overflow submenu, so the hardware menu key opens it. This must match
-            // OPTION_MENU_ITEM_OVERFLOW_MENU.
-            this.optionsMenu.performIdentifierAction(0, 0);
+            // Id 0 is the overflow submenu, so the hardware menu key opens it.
+            this.optionsMenu.performIdentifierAction(OPTION_MENU_ITEM_OVERFLOW_MENU, 0);
             retVal = true;
         } else {
             retVal = super.onKeyUp(keyCode, event);

@@ -121,7 +121,7 @@ public class WinningResultActivity extends ResultActivity {
 
                     // The last path segment of the picked contact URI is passed as the contact's
                     // id. A blank number leaves the field as it was.
-                    contactPhoneNumber = PhoneNumberUtil.getContactPhoneNumber(this, data.getData().getLastPathSegment(), 2);
+                    contactPhoneNumber = PhoneNumberUtil.getContactPhoneNumber(this, data.getData().getLastPathSegment(), ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
                     if (StringUtils.isNotBlank(contactPhoneNumber)) {
                         txtSms.setText(contactPhoneNumber);
                     }
@@ -171,7 +171,7 @@ public class WinningResultActivity extends ResultActivity {
         boolean retVal = false;
         if (keyCode == KeyEvent.KEYCODE_MENU && this.optionsMenu != null) {
             // Id 0 is the overflow submenu created in onCreateOptionsMenu.
-            this.optionsMenu.performIdentifierAction(0, 0);
+            this.optionsMenu.performIdentifierAction(OPTION_MENU_ITEM_OVERFLOW_MENU, 0);
             retVal = true;
         } else {
             retVal = super.onKeyUp(keyCode, event);

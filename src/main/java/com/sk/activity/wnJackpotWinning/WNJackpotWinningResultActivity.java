@@ -51,7 +51,7 @@ public class WNJackpotWinningResultActivity extends ResultActivity {
                 // 1001 must match the request code passed to startActivityForResult in the contact
                 // button listener.
                 case 1001: {
-                    String phoneNumber = PhoneNumberUtil.getContactPhoneNumber(WNJackpotWinningResultActivity.this, data.getData().getLastPathSegment(), 2);
+                    String phoneNumber = PhoneNumberUtil.getContactPhoneNumber(WNJackpotWinningResultActivity.this, data.getData().getLastPathSegment(), ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
 
                     // A blank lookup result leaves any number already typed in place.
                     if(StringUtils.isNotBlank(phoneNumber)) {

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.EditText;
 
+import com.sk.activity.bet.BetActivity;
 import com.sk.utils.ApplicationData;
 import com.sk.utils.StringUtil;
 import com.sk.view.keyboard.BetKeyboard;
@@ -107,7 +108,7 @@ public class BetEditText extends EditText {
 
 			keyBetFormatMap.put(
 				"B",
-				new BetFormatKeyInfoBean("B", keyboard.mBigKey, 0)
+				new BetFormatKeyInfoBean("B", keyboard.mBigKey, VirtualKey.KEY_BIG)
 			);
 		}
 
@@ -121,7 +122,7 @@ public class BetEditText extends EditText {
 			}
 			// Only on a first format key press (the previous key was not a format key) with status
 			// 1: re-enable the other format keys and have the keyboard refresh and clone its keys.
-			if (!keyboard.isBetFormatKeyCode(previousBetFormatKeyCodePressed) && betFormatKeyInfoBeanByKeyCode.getVirtualKey().getStatus() == 1) {
+			if (!keyboard.isBetFormatKeyCode(previousBetFormatKeyCodePressed) && betFormatKeyInfoBeanByKeyCode.getVirtualKey().getStatus() == VirtualKey.VIRTUAL_KEY_PRESSED_STATUS) {
 				resetKeyboardBetFormatVirtualKey(keyBetFormatMap, betFormatKeyInfoBeanByKeyCode);
 				keyboard.setRefreshKeyboard(true);
 				keyboard.setCloneVirtualKeys(true);
@@ -129,14 +130,14 @@ public class BetEditText extends EditText {
 			stringBuilder.append(generateBetValue(keyBetFormatMap, currentObject, Math.max(lastIndexWithBetFormatKeyActiveStatus(keyBetFormatMap), lastIndexWithBetValue(keyBetFormatMap, currentObject))));
 			// On consecutive format key presses the same reset runs after the suffix is built, and
 			// only if the previous press ended unselected.
-			if (keyboard.isBetFormatKeyCode(previousBetFormatKeyCodePressed) && betFormatKeyInfoBeanByKeyCode.getVirtualKey().getStatus() == 1 && isPreviousKeyCodeUnselect()) {
+			if (keyboard.isBetFormatKeyCode(previousBetFormatKeyCodePressed) && betFormatKeyInfoBeanByKeyCode.getVirtualKey().getStatus() == VirtualKey.VIRTUAL_KEY_PRESSED_STATUS && isPreviousKeyCodeUnselect()) {
 				resetKeyboardBetFormatVirtualKey(keyBetFormatMap, betFormatKeyInfoBeanByKeyCode);
 				keyboard.setRefreshKeyboard(true);
 				keyboard.setCloneVirtualKeys(true);
 
 			}
 			// The next format key press reads this to decide whether to reset.
-			setPreviousKeyCodeUnselect(!(betFormatKeyInfoBeanByKeyCode.getVirtualKey().getStatus() == 1));
+			setPreviousKeyCodeUnselect(!(betFormatKeyInfoBeanByKeyCode.getVirtualKey().getStatus() == VirtualKey.VIRTUAL_KEY_PRESSED_STATUS));
 
 		} else {
 			// Shadows the index field. Each position up to lastPosition gets "#", its stored
@@ -152,7 +153,7 @@ public class BetEditText extends EditText {
 					if (currentObject.containsKey(key) && currentObject.get(key).isHasValue()) {
 						stringBuilder.append(currentObject.get(key).getValue());
 					}
-					if (betFormatKeyInfoBean.getVirtualKey().getStatus() == 1) {
+					if (betFormatKeyInfoBean.getVirtualKey().getStatus() == VirtualKey.VIRTUAL_KEY_PRESSED_STATUS) {
 						stringBuilder.append(operator);
 					}
 				}
@@ -198,15 +199,15 @@ public class BetEditText extends EditText {
 			}
 
 			if ("B".equals(betFormatStr)) {
-				keyBetFormatMap.put(betFormatStr, new BetFormatKeyInfoBean(betFormatStr, keyboard.mBigKey, 0));
+				keyBetFormatMap.put(betFormatStr, new BetFormatKeyInfoBean(betFormatStr, keyboard.mBigKey, VirtualKey.KEY_BIG));
 			} else if ("S".equals(betFormatStr)) {
-				keyBetFormatMap.put(betFormatStr, new BetFormatKeyInfoBean(betFormatStr, keyboard.mSmallKey, 1));
+				keyBetFormatMap.put(betFormatStr, new BetFormatKeyInfoBean(betFormatStr, keyboard.mSmallKey, VirtualKey.KEY_SMALL));
 			} else if ("4A".equals(betFormatStr)) {
-				keyBetFormatMap.put(betFormatStr, new BetFormatKeyInfoBean(betFormatStr, keyboard.m4AKey, 2));
+				keyBetFormatMap.put(betFormatStr, new BetFormatKeyInfoBean(betFormatStr, keyboard.m4AKey, VirtualKey.KEY_4A));
 			} else if ("C".equals(betFormatStr)) {
-				keyBetFormatMap.put(betFormatStr, new BetFormatKeyInfoBean(betFormatStr, keyboard.mCKey, 5));
+				keyBetFormatMap.put(betFormatStr, new BetFormatKeyInfoBean(betFormatStr, keyboard.mCKey, VirtualKey.KEY_C));
 			} else if ("A".equals(betFormatStr)) {
-				keyBetFormatMap.put(betFormatStr, new BetFormatKeyInfoBean(betFormatStr, keyboard.mAKey, 3));
+				keyBetFormatMap.put(betFormatStr, new BetFormatKeyInfoBean(betFormatStr, keyboard.mAKey, VirtualKey.KEY_A));
 			}
 		}
 		return keyBetFormatMap;
@@ -337,7 +338,7 @@ public class BetEditText extends EditText {
 	 */
 	public void setData(String originalText, String newText, int selectedIndex, String operator, BetKeyboard keyboard, String assignTo, int keyCode) {
 
-		if(index != 0 && index != 1 && index != 2) {
+		if(index != BetActivity.SMS_NO_INDEX && index != BetActivity.DRAW_DATE_INDEX && index != BetActivity.DRAW_TYPE_INDEX) {
 			String textString = newText;
 			// In bet mode with a non-empty operator the number is read from originalText, otherwise
 			// from newText.
@@ -349,7 +350,7 @@ public class BetEditText extends EditText {
 			String startWithAsterisk = StringUtils.startsWith(textString, "**") ? "**" : StringUtils.startsWith(textString, "*") ? "*" : "";
 
 			// key codes 0, 1, 2, 3 and 5 are the bet format keys
-			if ( (keyboard.isBetModeOn() && !operator.equals("")) || keyCode == 0 || keyCode == 1 || keyCode == 2 || keyCode == 3 || keyCode == 5 ) {
+			if ( (keyboard.isBetModeOn() && !operator.equals("")) || keyCode == VirtualKey.KEY_BIG || keyCode == VirtualKey.KEY_SMALL || keyCode == VirtualKey.KEY_4A || keyCode == VirtualKey.KEY_A || keyCode == VirtualKey.KEY_C ) {
 				SubMemberVO selectedMember = null;
 				List<SubMemberVO> subMemberObjectList = ApplicationData.getInstance().getSubMemberObjectList();
 				if (subMemberObjectList != null) {
