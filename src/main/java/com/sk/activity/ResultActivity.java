@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.sk.R;
 import com.sk.activity.bet.BetActivity;
 import com.sk.utils.ApplicationData;
+import com.sk.utils.Constants;
 import com.sk.utils.HtmlUtil;
 import com.sk.utils.ProgressDialogUtil;
 import com.sk.utils.StringUtil;
@@ -81,7 +82,7 @@ public class ResultActivity extends BaseActivity {
 			int activityCode = bundle.getInt("activityCode");
 			Log.d(TAG, message.what + " : activityCode : " + activityCode);
 
-			if (what == 0) {
+			if (what == Constants.MESSAGE_CODE_SUCCESS) {
 				if (ACTIVITY_VOID == activityCode) {
 					content.setTextColor(Color.parseColor(getResources().getString(R.color.red)));
 					content.setText(bundle.getString("contentMsg"));
@@ -217,7 +218,7 @@ public class ResultActivity extends BaseActivity {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			message.what = 1;
+			message.what = Constants.MESSAGE_CODE_ERROR;
 			bundle.putString("errorMsg", getResources().getString(R.string.error_rebuy_failed));
 			message.setData(bundle);
 			messageHandler.sendMessage(message);
@@ -268,7 +269,7 @@ public class ResultActivity extends BaseActivity {
 		} 
 		
 		if(errorMessage != null){
-			message.what = 1;
+			message.what = Constants.MESSAGE_CODE_ERROR;
 			bundle.putString("errorMsg", errorMessage);
 		}
 		message.setData(bundle);
@@ -317,7 +318,7 @@ public class ResultActivity extends BaseActivity {
 		} 
 		
 		if(errorMessage != null){
-			message.what = 1;
+			message.what = Constants.MESSAGE_CODE_ERROR;
 			bundle.putString("errorMsg", errorMessage);
 		}
 		message.setData(bundle);
@@ -391,7 +392,7 @@ public class ResultActivity extends BaseActivity {
 		} 
 		
 		if(errorMessage != null){
-			message.what = 1;
+			message.what = Constants.MESSAGE_CODE_ERROR;
 			bundle.putString("errorMsg", errorMessage);
 		}
 		message.setData(bundle);
@@ -439,7 +440,7 @@ public class ResultActivity extends BaseActivity {
 		}
 		
 		if(errorMessage != null){
-			message.what = 1;
+			message.what = Constants.MESSAGE_CODE_ERROR;
 			bundle.putString("errorMsg", errorMessage);
 		}
 		
@@ -466,7 +467,7 @@ public class ResultActivity extends BaseActivity {
 		}
 
 		if(errorMessage != null){
-			message.what = 1;
+			message.what = Constants.MESSAGE_CODE_ERROR;
 			bundle.putString("errorMsg", getResources().getString(R.string.error_sms_failed));
 		}
 		

@@ -55,7 +55,7 @@ public class AboutActivity extends BaseActivity {
 
 				new Thread(new Runnable() {
 					public void run() {
-						aboutHandler.sendEmptyMessage(0);
+						aboutHandler.sendEmptyMessage(Constants.MESSAGE_CODE_SUCCESS);
 						ProgressDialogUtil.hide();
 					}
 				}).start();

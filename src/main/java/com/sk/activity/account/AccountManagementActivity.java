@@ -22,6 +22,7 @@ import com.sk.activity.MenuActivity;
 import com.sk.activity.model.MemberStatus;
 import com.sk.activity.profile.MemberActivity;
 import com.sk.utils.ApplicationData;
+import com.sk.utils.Constants;
 import com.sk.utils.ProgressDialogUtil;
 import com.sk.utils.StringUtil;
 import com.sk.utils.connection.NetworkManager;
@@ -61,7 +62,7 @@ public class AccountManagementActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			
-			if (msg.what == 0) {
+			if (msg.what == Constants.MESSAGE_CODE_SUCCESS) {
 				ApplicationData.getInstance().setMemberStatusList(null);
 				txtNewPassword.setText("");
 				Toast.makeText(AccountManagementActivity.this, R.string.message_memberAccount_saved, Toast.LENGTH_SHORT).show();
@@ -245,7 +246,7 @@ public class AccountManagementActivity extends BaseActivity {
 		}
 		
 		if (errorMessage != null) {
-			msg.what = 1;
+			msg.what = Constants.MESSAGE_CODE_ERROR;
 			data.putString("errorMsg", errorMessage);
 		}
 

@@ -30,6 +30,7 @@ import com.sk.activity.BaseActivity;
 import com.sk.activity.MenuActivity;
 import com.sk.utils.ApplicationData;
 import com.sk.utils.BetEntryIds;
+import com.sk.utils.Constants;
 import com.sk.utils.PhoneNumberUtil;
 import com.sk.utils.ProgressDialogUtil;
 import com.sk.utils.StringUtil;
@@ -899,14 +900,14 @@ public class BetActivity extends BaseActivity {
 			
 			// Check whether to show receipt or error dialog.
 			if(errorMsg != null) {
-				message.what = 1; // Error dialog.
+				message.what = Constants.MESSAGE_CODE_ERROR; // Error dialog.
 				data.putString("errorMsg", errorMsg);
 			}
 
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 			data.putString("errorMsg", getResources().getString(R.string.error_network_fail));
-			message.what = 1; // Error dialog.
+			message.what = Constants.MESSAGE_CODE_ERROR; // Error dialog.
 		}
 		
 		// Notify handler to show receipt or error dialog.
@@ -925,7 +926,7 @@ public class BetActivity extends BaseActivity {
 			
 			int what = msg.what;
 			Bundle data = msg.getData();
-			if(what == 0) { //Receipt
+			if(what == Constants.MESSAGE_CODE_SUCCESS) { //Receipt
 				Intent receiptIntent = new Intent(BetActivity.this, BetResultActivity.class);
 				receiptIntent.putExtra("receiptContent", data.getString("contentMsg"));
 				receiptIntent.putExtra("orderId", orderId);

@@ -29,6 +29,7 @@ import com.sk.R;
 import com.sk.activity.MenuActivity;
 import com.sk.transformer.ReceiptResultTransformer;
 import com.sk.utils.ApplicationData;
+import com.sk.utils.Constants;
 import com.sk.utils.DateUtil;
 import com.sk.utils.PhoneNumberUtil;
 import com.sk.utils.ProgressDialogUtil;
@@ -343,7 +344,7 @@ public class BetHistoryActivity extends HistoryActivity {
 
 			// what == 0 means success. The criteria are rebuilt from the current fields, so they
 			// must not change between the search and this message.
-			if (msg.what == 0) {
+			if (msg.what == Constants.MESSAGE_CODE_SUCCESS) {
 				Intent intent = new Intent(BetHistoryActivity.this, BetHistoryResultActivity.class);
 				ReceiptMasterVO receiptMasterVO = new ReceiptMasterVO();
 				BetHistorySearchCriteriaVO searchCriteriaVO = new BetHistorySearchCriteriaVO();

@@ -31,6 +31,7 @@ import com.sk.R;
 import com.sk.activity.MenuActivity;
 import com.sk.activity.bet.VoidPromtDialog;
 import com.sk.transformer.ReceiptResultTransformer;
+import com.sk.utils.Constants;
 import com.sk.utils.HtmlUtil;
 import com.sk.utils.PhoneNumberUtil;
 import com.sk.utils.ProgressDialogUtil;
@@ -78,7 +79,7 @@ public class BetHistoryResultActivity extends HistoryActivity {
  		public void handleMessage(Message handlerMsg) {
  			super.handleMessage(handlerMsg);
  			Log.d(TAG, "Void History Result Activity Handler");
- 			if (handlerMsg.what == 0) {
+ 			if (handlerMsg.what == Constants.MESSAGE_CODE_SUCCESS) {
  				// This fills receiptMasterVO with the newly loaded server page. The mode checks
  				// below depend on the data already being replaced.
  				new ReceiptResultTransformer().parseResult(receiptMasterVO,searchResult);

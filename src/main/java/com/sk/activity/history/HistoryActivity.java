@@ -100,7 +100,7 @@ public class HistoryActivity extends ResultActivity {
 
 		// what stays 0 on success. The handler takes any nonzero value as failure.
 		if (errorMsg != null) {
-			handlerMsg.what = 1;
+			handlerMsg.what = Constants.MESSAGE_CODE_ERROR;
 			handlerData.putString("errorMsg", errorMsg);
 		}
 

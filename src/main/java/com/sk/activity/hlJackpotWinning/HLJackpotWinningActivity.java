@@ -21,6 +21,7 @@ import com.sk.R;
 import com.sk.activity.BaseActivity;
 import com.sk.activity.MenuActivity;
 import com.sk.utils.ApplicationData;
+import com.sk.utils.Constants;
 import com.sk.utils.DateUtil;
 import com.sk.utils.ProgressDialogUtil;
 import com.sk.utils.StringUtil;
@@ -62,7 +63,7 @@ public class HLJackpotWinningActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Log.d(TAG, "Report Activity Handler");
-			if (msg.what == 0) {
+			if (msg.what == Constants.MESSAGE_CODE_SUCCESS) {
 				// displayResult is written by the worker thread before sendMessage, so it is
 				// already set when this runs.
 				Intent intent = new Intent(HLJackpotWinningActivity.this,
@@ -241,7 +242,7 @@ public class HLJackpotWinningActivity extends BaseActivity {
 		}
 
 		if (fail != null) {
-			msg.what = 1;
+			msg.what = Constants.MESSAGE_CODE_ERROR;
 			data.putString("errorMsg", fail);
 
 		}

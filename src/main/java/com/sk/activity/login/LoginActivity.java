@@ -20,6 +20,7 @@ import com.sk.R;
 import com.sk.activity.BaseActivity;
 import com.sk.activity.MenuActivity;
 import com.sk.utils.ApplicationData;
+import com.sk.utils.Constants;
 import com.sk.utils.ProgressDialogUtil;
 import com.sk.utils.StringUtil;
 import com.sk.utils.connection.NetworkManager;
@@ -301,7 +302,7 @@ public class LoginActivity extends BaseActivity {
 					ApplicationData appData = parseLoginData(results);
 					// -1 Closed Account
 					if ("-1".equals(appData.getCurrentUserStatus())) {
-						message.what = 1;
+						message.what = Constants.MESSAGE_CODE_ERROR;
 						data.putString("errorMsg",
 								getResources().getString(
 										R.string.error_account_closed));
@@ -315,12 +316,12 @@ public class LoginActivity extends BaseActivity {
 						appData.setLanguage(getSelectedLanguage());
 					}
 				} else {
-					message.what = 1;
+					message.what = Constants.MESSAGE_CODE_ERROR;
 					data.putString("errorMsg", results.get(1));
 				}
 
 			} else {
-				message.what = 1;
+				message.what = Constants.MESSAGE_CODE_ERROR;
 				data.putString("errorMsg",
 						getResources().getString(R.string.error_network_fail));
 			}
@@ -330,7 +331,7 @@ public class LoginActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			message.what = 1;
+			message.what = Constants.MESSAGE_CODE_ERROR;
 			data.putString("errorMsg",
 					getResources().getString(R.string.error_network_fail));
 		}
@@ -449,7 +450,7 @@ public class LoginActivity extends BaseActivity {
 				return;
 			}
 
-			if (msg.what == 0) {
+			if (msg.what == Constants.MESSAGE_CODE_SUCCESS) {
 				Intent menuIntent = new Intent(mActivity.get(),
 						MenuActivity.class);
 				mActivity.get().startActivity(menuIntent);

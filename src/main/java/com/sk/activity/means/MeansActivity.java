@@ -43,7 +43,7 @@ public class MeansActivity extends ResultActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 0) {
+			if (msg.what == Constants.MESSAGE_CODE_SUCCESS) {
 				content.setText(msg.getData().getString("contentMsg"));
 			} else {
 				showAlertDialog(MeansActivity.this, R.string.alert_dialog_title, msg.getData().getString("errorMsg"));
@@ -58,7 +58,7 @@ public class MeansActivity extends ResultActivity {
 		if (results != null) {
 			data.putString("contentMsg", results.get(2));
 		} else {
-			message.what = 1;
+			message.what = Constants.MESSAGE_CODE_ERROR;
 		}
 		message.setData(data);
 		meansHandler.sendMessage(message);

@@ -39,7 +39,7 @@ public class BetCustomizeActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 0) {
+			if (msg.what == Constants.MESSAGE_CODE_SUCCESS) {
 				Toast.makeText(BetCustomizeActivity.this, R.string.message_profile_saved, Toast.LENGTH_SHORT).show();
 			} else {
 				showAlertDialog(BetCustomizeActivity.this, R.string.alert_dialog_title, msg.getData().getString("errorMsg"));
@@ -96,7 +96,7 @@ public class BetCustomizeActivity extends BaseActivity {
 			appData.setBoxFormat(boxFormat);
 			appData.setBetMethod(betMethod);
 		} else {
-			message.what = 1;
+			message.what = Constants.MESSAGE_CODE_ERROR;
 		}
 		message.setData(data);
 		betCustomizeHandler.sendMessage(message);

@@ -36,7 +36,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 0) {
+			if (msg.what == Constants.MESSAGE_CODE_SUCCESS) {
 				txtOldPassword.setText("");
 				txtNewPassword.setText("");
 				txtConfirmPassword.setText("");
@@ -87,7 +87,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		if (postToServer(Constants.SERVERURL_CHANGE_PASSWORD, params, 1, data) != null) {
 			ApplicationData.getInstance().setPassword(newPassword);
 		} else {
-			message.what = 1;
+			message.what = Constants.MESSAGE_CODE_ERROR;
 		}
 		message.setData(data);
 		changePasswordHandler.sendMessage(message);

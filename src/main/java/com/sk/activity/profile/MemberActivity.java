@@ -39,7 +39,7 @@ public class MemberActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 0) {
+			if (msg.what == Constants.MESSAGE_CODE_SUCCESS) {
 				showMembers(ApplicationData.getInstance().getMemberStatusList());
 			} else {
 				showAlertDialog(MemberActivity.this, R.string.alert_dialog_title, msg.getData().getString("errorMsg"));
@@ -90,7 +90,7 @@ public class MemberActivity extends BaseActivity {
 			}
 			ApplicationData.getInstance().setMemberStatusList(members);
 		} else {
-			message.what = 1;
+			message.what = Constants.MESSAGE_CODE_ERROR;
 		}
 		message.setData(data);
 		memberHandler.sendMessage(message);

@@ -22,6 +22,7 @@ import com.sk.R;
 import com.sk.activity.BaseActivity;
 import com.sk.activity.MenuActivity;
 import com.sk.utils.ApplicationData;
+import com.sk.utils.Constants;
 import com.sk.utils.DateUtil;
 import com.sk.utils.ProgressDialogUtil;
 import com.sk.utils.StringUtil;
@@ -304,7 +305,7 @@ public class ReportActivity extends BaseActivity
 			Log.d(TAG, "Report Activity Handler");
 			int what = msg.what;
 
-			if (what == 0)
+			if (what == Constants.MESSAGE_CODE_SUCCESS)
 			{
 				Intent intent = new Intent(ReportActivity.this, ReportResultActivity.class);
 				intent.putExtra("displayResult", displayResult);
@@ -370,7 +371,7 @@ public class ReportActivity extends BaseActivity
 
 		if(errorMsg != null)
 		{
-			msg.what = 1;
+			msg.what = Constants.MESSAGE_CODE_ERROR;
 			data.putString("errorMsg", errorMsg);
 		}
 

@@ -44,7 +44,7 @@ public class ReprintActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 0) {
+			if (msg.what == Constants.MESSAGE_CODE_SUCCESS) {
 				Intent intent = new Intent(ReprintActivity.this, voidActivity ? VoidResultActivity.class : ReprintResultActivity.class);
 				intent.putExtras(msg.getData());
 				startActivity(intent);
@@ -129,7 +129,7 @@ public class ReprintActivity extends BaseActivity {
 			data.putString("orderEntry", results.get(7));
 			data.putString("receiptContent", results.get(8));
 		} else {
-			message.what = 1;
+			message.what = Constants.MESSAGE_CODE_ERROR;
 		}
 		message.setData(data);
 		reprintHandler.sendMessage(message);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.sk.R;
 import com.sk.activity.BaseActivity;
 import com.sk.utils.ApplicationData;
+import com.sk.utils.Constants;
 import com.sk.utils.DateUtil;
 import com.sk.utils.StringUtil;
 import com.sk.utils.connection.NetworkManager;
@@ -64,8 +65,8 @@ public class AdvanceDrawResultActivity extends BaseActivity {
 			Log.d(TAG, "Report Activity Handler");
 			int what = msg.what;
 			switch (what) {
-				case 0:
-				case 1:
+				case Constants.MESSAGE_CODE_SUCCESS:
+				case Constants.MESSAGE_CODE_ERROR:
 				default:
 					break;
 			}
@@ -158,7 +159,7 @@ public class AdvanceDrawResultActivity extends BaseActivity {
 
 		// On success, what stays 0, since Message.obtain returns a cleared message.
 		if (errorMsg != null) {
-			message.what = 1;
+			message.what = Constants.MESSAGE_CODE_ERROR;
 			bundle.putString("errorMsg", errorMsg);
 		}
 

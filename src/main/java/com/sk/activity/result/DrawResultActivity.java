@@ -22,6 +22,7 @@ import com.sk.R;
 import com.sk.activity.BaseActivity;
 import com.sk.activity.MenuActivity;
 import com.sk.utils.ApplicationData;
+import com.sk.utils.Constants;
 import com.sk.utils.DateUtil;
 import com.sk.utils.ProgressDialogUtil;
 import com.sk.utils.StringUtil;
@@ -65,7 +66,7 @@ public class DrawResultActivity extends BaseActivity {
         	super.handleMessage(msg);        
         	Log.d(TAG, "Draw Result Activity Handler");
         	
-            if (msg.what == 0) {
+            if (msg.what == Constants.MESSAGE_CODE_SUCCESS) {
 		    	Intent intent = new Intent(DrawResultActivity.this, DrawResult2Activity.class);
 				intent.putExtra("displayResult", displayResult);
 		    	DrawResultActivity.this.startActivity(intent);
@@ -217,7 +218,7 @@ public class DrawResultActivity extends BaseActivity {
 		// A fresh Message has what 0, so success is signalled by leaving it alone; only an error
 		// sets 1 and adds errorMsg.
 		if (errorMsg != null) {
-			reply.what = 1;
+			reply.what = Constants.MESSAGE_CODE_ERROR;
 			data.putString("errorMsg", errorMsg);
 		}
 		

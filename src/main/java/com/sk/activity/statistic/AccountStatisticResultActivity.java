@@ -20,6 +20,7 @@ import com.sk.R;
 import com.sk.activity.MenuActivity;
 import com.sk.activity.ResultActivity;
 import com.sk.utils.ApplicationData;
+import com.sk.utils.Constants;
 import com.sk.utils.PhoneNumberUtil;
 import com.sk.utils.ProgressDialogUtil;
 import com.sk.utils.StringUtil;
@@ -65,7 +66,7 @@ public class AccountStatisticResultActivity extends ResultActivity {
             super.handleMessage(msg);
             Bundle data = msg.getData();
 
-            if (msg.what == 0) {
+            if (msg.what == Constants.MESSAGE_CODE_SUCCESS) {
                 content.setText(data.getString("contentMsg"));
             } else {
                 showAlertDialog(AccountStatisticResultActivity.this,
@@ -182,7 +183,7 @@ public class AccountStatisticResultActivity extends ResultActivity {
 
         // Message.obtain leaves what at 0, so success needs no change; only an error sets 1.
         if (errorMsg != null) {
-            reply.what = 1;
+            reply.what = Constants.MESSAGE_CODE_ERROR;
             data.putString("errorMsg", errorMsg);
         }
 

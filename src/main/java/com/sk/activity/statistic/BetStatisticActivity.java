@@ -23,6 +23,7 @@ import com.sk.R;
 import com.sk.activity.BaseActivity;
 import com.sk.activity.MenuActivity;
 import com.sk.utils.ApplicationData;
+import com.sk.utils.Constants;
 import com.sk.utils.DateUtil;
 import com.sk.utils.ProgressDialogUtil;
 import com.sk.utils.StringUtil;
@@ -82,7 +83,7 @@ public class BetStatisticActivity extends BaseActivity {
 
             Log.d(TAG,"Report Activity Handler");
             
-            if (msg.what == 0) {
+            if (msg.what == Constants.MESSAGE_CODE_SUCCESS) {
                 Intent intent = new Intent(BetStatisticActivity.this, BetStatisticResultActivity.class);
                 intent.putExtra("displayResult", displayResult);
                 startActivity(intent);
@@ -308,7 +309,7 @@ public class BetStatisticActivity extends BaseActivity {
         }
 
         if (error != null) {
-            msg.what = 1;
+            msg.what = Constants.MESSAGE_CODE_ERROR;
             data.putString("errorMsg" , error);
         }
         msg.setData(data);

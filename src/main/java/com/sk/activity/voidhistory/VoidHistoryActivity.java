@@ -53,7 +53,7 @@ public class VoidHistoryActivity extends HistoryActivity {
 	private Handler voidHistoryHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 0) {
+			if (msg.what == Constants.MESSAGE_CODE_SUCCESS) {
 				VoidHistorySearchCriteriaVO searchCriteriaVO = new VoidHistorySearchCriteriaVO();
 				searchCriteriaVO.setSelectedUserName(selectedUserName);
 				searchCriteriaVO.setSelectedCurrency(selectedCurrency);

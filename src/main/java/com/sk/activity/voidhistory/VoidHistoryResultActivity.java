@@ -28,6 +28,7 @@ import com.sk.R;
 import com.sk.activity.MenuActivity;
 import com.sk.activity.history.HistoryActivity;
 import com.sk.transformer.ReceiptResultTransformer;
+import com.sk.utils.Constants;
 import com.sk.utils.HtmlUtil;
 import com.sk.utils.PhoneNumberUtil;
 import com.sk.utils.ProgressDialogUtil;
@@ -85,7 +86,7 @@ public class VoidHistoryResultActivity extends HistoryActivity {
       Log.d(TAG, "Void History Result Activity Handler");
       // A zero what means the search succeeded and its records are in; any other value is a
       // failure whose text comes in the "errorMsg" data entry.
-      if (msg.what == 0) {
+      if (msg.what == Constants.MESSAGE_CODE_SUCCESS) {
         ReceiptResultTransformer receiptResultTransformer = new ReceiptResultTransformer();
         receiptResultTransformer.parseResult(receiptMasterVO, searchResult);
 

@@ -22,6 +22,7 @@ import com.sk.R;
 import com.sk.activity.BaseActivity;
 import com.sk.activity.MenuActivity;
 import com.sk.utils.ApplicationData;
+import com.sk.utils.Constants;
 import com.sk.utils.DateUtil;
 import com.sk.utils.ProgressDialogUtil;
 import com.sk.utils.StringUtil;
@@ -81,7 +82,7 @@ public class WinningActivity extends BaseActivity {
             Log.d(TAG, "Report Activity Handler");
             // Message.obtain leaves what at 0, so any reply without an error message opens the
             // result screen.
-            if (msg.what == 0) {
+            if (msg.what == Constants.MESSAGE_CODE_SUCCESS) {
                 Intent i = new Intent(WinningActivity.this, WinningResultActivity.class);
                 i.putExtra("displayResult", displayResult);
                 startActivity(i);
@@ -305,7 +306,7 @@ public class WinningActivity extends BaseActivity {
         }
 
         if (errMsg != null) {
-            mesg.what = 1;
+            mesg.what = Constants.MESSAGE_CODE_ERROR;
             bundle.putString("errorMsg", errMsg);
         }
 

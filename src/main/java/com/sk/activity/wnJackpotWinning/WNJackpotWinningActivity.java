@@ -22,6 +22,7 @@ import com.sk.R;
 import com.sk.activity.BaseActivity;
 import com.sk.activity.MenuActivity;
 import com.sk.utils.ApplicationData;
+import com.sk.utils.Constants;
 import com.sk.utils.DateUtil;
 import com.sk.utils.ProgressDialogUtil;
 import com.sk.utils.StringUtil;
@@ -258,7 +259,7 @@ public class WNJackpotWinningActivity extends BaseActivity {
         if (error != null) {
             // what 1 marks an error. An obtained Message starts with what 0, which the handler
             // treats as success.
-            message.what = 1;
+            message.what = Constants.MESSAGE_CODE_ERROR;
             data.putString("errorMsg", error);
         }
         message.setData(data);
@@ -296,7 +297,7 @@ public class WNJackpotWinningActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Log.d(TAG, "Report Activity Handler");
-            if (msg.what == 0) {
+            if (msg.what == Constants.MESSAGE_CODE_SUCCESS) {
 
                 final Intent intent = new Intent(WNJackpotWinningActivity.this, WNJackpotWinningResultActivity.class);
                 // The key "displayResult" must match the one read by
