@@ -482,8 +482,8 @@ public class BetActivity extends BaseActivity {
 	    	if(event.getAction() ==  KeyEvent.ACTION_DOWN) {
 	    		BetEditText editText = (BetEditText)v;	    		
 	    		int selectedIndex = editText.getSelectionStart();
-	    		String orginalData = editText.getText().toString();
-    			StringBuilder newData = new StringBuilder(StringUtils.defaultString(orginalData, ""));
+	    		String originalData = editText.getText().toString();
+    			StringBuilder newData = new StringBuilder(StringUtils.defaultString(originalData, ""));
 	    		String key = "";
 	    		
 	    		// Condition to know that a character key is pressed.
@@ -715,7 +715,7 @@ public class BetActivity extends BaseActivity {
 	    		
 	    		// Check to set new value to text box.
 	    		if(isPressed) {
-	    			editText.setData(orginalData, newData.toString(), selectedIndex, key, mKeyboard, selectedUserValue, keyCode);
+	    			editText.setData(originalData, newData.toString(), selectedIndex, key, mKeyboard, selectedUserValue, keyCode);
 	    			
 	    			if(mKeyboard.isCloneVirtualKeys()) {
 	    				// Clone a new keyboard that has the same state of previous keyboard. 
@@ -726,7 +726,7 @@ public class BetActivity extends BaseActivity {
 	    		}
 				
 				// Set cursor position to last digit.
-				if(orginalData.length() == selectedIndex) {
+				if(originalData.length() == selectedIndex) {
 					editText.setSelection(editText.getText().toString().length());
 		    	} else {
 		    		// Set cursor position to previous position.

@@ -119,15 +119,15 @@ public class BetStatisticActivity extends BaseActivity {
         if (selectedUserOptionVO != null) {
             // Restores a previous choice by matching option values. If no value matches, the
             // selection falls back to position 0.
-            int spinnerPostion = 0;
+            int spinnerPosition = 0;
             for (int i = 0, count = userAdapter.getCount(); i < count; i++) {
                 OptionVO optionVO = userAdapter.getItem(i);
                 if (optionVO.getValue().equals(selectedUserOptionVO.getValue())) {
-                    spinnerPostion = i;
+                    spinnerPosition = i;
                     break;
                 }
             }
-            cbbUser.setSelection(spinnerPostion);
+            cbbUser.setSelection(spinnerPosition);
         }
 
             
@@ -149,15 +149,15 @@ public class BetStatisticActivity extends BaseActivity {
         cbbCurrency.setAdapter(currencyAdapter);
         // set default
         if (selectedCurrencyOptionVO != null) {
-            int spinnerPostion = 0;
+            int spinnerPosition = 0;
             for (int i = 0, count = currencyAdapter.getCount(); i < count; i++) {
                 OptionVO optionVO = currencyAdapter.getItem(i);
                 if (optionVO.getValue().equals(selectedCurrencyOptionVO.getValue())) {
-                    spinnerPostion = i;
+                    spinnerPosition = i;
                     break;
                 }
             }
-            cbbCurrency.setSelection(spinnerPostion);
+            cbbCurrency.setSelection(spinnerPosition);
         }
 
             
@@ -181,15 +181,15 @@ public class BetStatisticActivity extends BaseActivity {
         cbbDrawType.setAdapter(drawTypeAdapter);
         // set default
         if (selectedDrawTypeOptionVO != null) {
-            int spinnerPostion = 0;
+            int spinnerPosition = 0;
             for (int i = 0, count = drawTypeAdapter.getCount(); i < count; i++) {
                 OptionVO optionVO = drawTypeAdapter.getItem(i);
                 if (optionVO.getValue().equals(selectedDrawTypeOptionVO.getValue())) {
-                    spinnerPostion = i;
+                    spinnerPosition = i;
                     break;
                 }
             }
-            cbbDrawType.setSelection(spinnerPostion);
+            cbbDrawType.setSelection(spinnerPosition);
         }
                 
 
